@@ -240,7 +240,7 @@ public void setStagerdAdapter(){
                     }
 
                 }
-                  Adapter adapter = new Adapter(getContext(),userImagesList,userNameList);
+                  MatchAdapter adapter = new MatchAdapter(getContext(),userImagesList,userNameList);
                   recyclerViewCircle.setAdapter(adapter);
 
             }
@@ -272,7 +272,7 @@ public void setStagerdAdapter(){
                 }
                 // Both listeners append to the same two lists, so the row shows accepted entries
                 // from both directions.
-                Adapter adapter = new Adapter(getContext(),userImagesList,userNameList);
+                MatchAdapter adapter = new MatchAdapter(getContext(),userImagesList,userNameList);
                 recyclerViewCircle.setAdapter(adapter);
 
             }
