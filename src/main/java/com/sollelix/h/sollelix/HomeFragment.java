@@ -231,7 +231,8 @@ public void setStagerdAdapter(){
                         // Every non-null entry, accepted or not, goes through removing(), so that
                         // user is kept out of the grid.
                         sendKey = snapshot.getKey();
-                        if (value.equals("Accepted")){
+                        // Every snapshot holds all entries again, so one already listed is skipped.
+                        if (value.equals("Accepted") && !userImagesList.contains(snapshot.getKey())){
                             String key = snapshot.getKey();
                             userImagesList.add(key);
                             userNameList.add(value);
@@ -261,7 +262,8 @@ public void setStagerdAdapter(){
                     if (value!=null) {
 
                         receivedKey = snapshot.getKey();
-                        if (value.equals("Accepted")){
+                        // Every snapshot holds all entries again, so one already listed is skipped.
+                        if (value.equals("Accepted") && !userImagesList.contains(snapshot.getKey())){
                             String key = snapshot.getKey();
                             userImagesList.add(key);
                             userNameList.add(value);

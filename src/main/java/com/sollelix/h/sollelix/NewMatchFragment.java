@@ -50,6 +50,9 @@ public class NewMatchFragment extends Fragment {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 matchRecycler.setBackgroundResource(R.drawable.request_fragment);
+                // Each snapshot holds every entry, so the lists start over.
+                uidList.clear();
+                valueList.clear();
                 // uidList and valueList grow in step, so index i of one always pairs with index i
                 // of the other.
                 for(DataSnapshot snapShot : dataSnapshot.getChildren()){

@@ -66,6 +66,9 @@ public class RequestFragment extends Fragment {
                               // This resets to the empty-state background on every snapshot. It
                               // only turns white below if at least one entry is still "received".
                               requestRecycler.setBackgroundResource(R.drawable.matchfragbck);
+                              // Each snapshot holds every entry, so the lists start over.
+                              userUidList.clear();
+                              userValueList.clear();
                               for (DataSnapshot single : dataSnapshot.getChildren()) {
                                   String value = single.getValue(String.class);
 

@@ -1,0 +1,196 @@
+package com.sollelix.h.sollelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private static final String REQUESTS = "friend_request/redHeart/";
+
+    private static MainActivity open(String email) {
+        People.signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        People.idle();
+        return main;
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        People.idle();
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static StagerdAdapter grid(MainActivity main) {
+        return (StagerdAdapter) ((RecyclerView) main.findViewById(R.id.recyclerviewStagerd)).getAdapter();
+    }
+
+    private static void request(String from, String to) {
+        People.set(REQUESTS + "sent/" + from + "/" + to, "requested");
+        People.set(REQUESTS + "received/" + to + "/" + from, "received");
+    }
+
+    @Test
+    public void womanSeesEveryManButThoseInARequest() {
+        String adam = People.signUp("adam@browse", "male", "Adam", "adam.jpg");
+        String ben = People.signUp("ben@browse", "male", "Ben", "ben.jpg");
+        String carl = People.signUp("carl@browse", "male", "Carl", "carl.jpg");
+        String dora = People.signUp("dora@browse", "female", "Dora", "dora.jpg");
+        String eve = People.signUp("eve@browse", "female", "Eve", "eve.jpg");
+        request(carl, eve);
+
+        StagerdAdapter women = grid(open("eve@browse"));
+        assertTrue(women.userUid.containsAll(Arrays.asList(adam, ben)));
+        assertFalse(women.userUid.contains(carl));
+        assertFalse(women.userUid.contains(dora));
+        assertEquals(women.userUid.size(), women.getItemCount());
+        assertTrue(women.stagerdImageList.containsAll(Arrays.asList("adam.jpg", "ben.jpg")));
+        assertFalse(women.stagerdImageList.contains("carl.jpg"));
+
+        StagerdAdapter men = grid(open("adam@browse"));
+        assertTrue(men.userUid.containsAll(Arrays.asList(dora, eve)));
+        assertFalse(men.userUid.contains(ben));
+    }
+
+    @Test
+    public void heartSendsARequestAndLeavesTheGrid() {
+        String finn = People.signUp("finn@heart", "male", "Finn", "finn.jpg");
+        String gus = People.signUp("gus@heart", "male", "Gus", "gus.jpg");
+        String otto = People.signUp("otto@heart", "male", "Otto", "otto.jpg");
+        String hana = People.signUp("hana@heart", "female", "Hana", "hana.jpg");
+        People.set(REQUESTS + "sent/" + hana + "/" + otto, "Accepted");
+        MainActivity main = open("hana@heart");
+        RecyclerView list = main.findViewById(R.id.recyclerviewStagerd);
+        StagerdAdapter grid = grid(main);
+
+        for (String man : Arrays.asList(finn, gus)) {
+            StagerdAdapter.StagerdViewHolder holder = (StagerdAdapter.StagerdViewHolder) row(list, grid.userUid.indexOf(man));
+            holder.blueHeart.performClick();
+            People.idle();
+            assertEquals("requested", People.value(REQUESTS + "sent/" + hana + "/" + man));
+            assertEquals("received", People.value(REQUESTS + "received/" + man + "/" + hana));
+            assertFalse(grid.userUid.contains(man));
+            assertFalse(grid.stagerdImageList.contains(man.equals(finn) ? "finn.jpg" : "gus.jpg"));
+        }
+        // The row of matches is not listed again by the new requests.
+        assertEquals(Arrays.asList("Otto"), names((RecyclerView) main.findViewById(R.id.recyclerviewCircle), R.id.accepteduser));
+    }
+
+    @Test
+    public void tapOnAPictureShowsTheProfile() {
+        String ivan = People.signUp("ivan@show", "male", "Ivan", "ivan.jpg");
+        People.set("male/" + ivan + "/location", "Pune");
+        People.signUp("jana@show", "female", "Jana", "jana.jpg");
+        MainActivity main = open("jana@show");
+        RecyclerView list = main.findViewById(R.id.recyclerviewStagerd);
+        StagerdAdapter.StagerdViewHolder holder = (StagerdAdapter.StagerdViewHolder) row(list, grid(main).userUid.indexOf(ivan));
+        holder.roundedImageView.performClick();
+
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(ivan, intent.getStringExtra("uid"));
+        assertEquals("ivan.jpg", intent.getStringExtra("image"));
+        ShowMe show = Robolectric.buildActivity(ShowMe.class, intent).setup().get();
+        People.idle();
+        assertEquals("Ivan", show.showNameTxt.getText().toString());
+        assertEquals("24", show.showAgeTxt.getText().toString());
+        assertEquals("about Ivan", show.showAboutTxt.getText().toString());
+        assertEquals("Pune", show.showLocationTxt.getText().toString());
+    }
+
+    private static Fragment page(MainActivity main, int position) {
+        main.mainNav.setSelectedItemId(R.id.nav_match);
+        People.idle();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
+    }
+
+    private static List<String> names(RecyclerView list, int nameId) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(((TextView) row(list, i).itemView.findViewById(nameId)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void acceptAndRejectAnswerTheRequests() {
+        String kurt = People.signUp("kurt@answer", "male", "Kurt", "kurt.jpg");
+        String leo = People.signUp("leo@answer", "male", "Leo", "leo.jpg");
+        String max = People.signUp("max@answer", "male", "Max", "max.jpg");
+        String nina = People.signUp("nina@answer", "female", "Nina", "nina.jpg");
+        request(kurt, nina);
+        request(leo, nina);
+        request(max, nina);
+        People.set(REQUESTS + "received/" + nina + "/" + max, "UReject");
+
+        RequestFragment requests = (RequestFragment) page(open("nina@answer"), 0);
+        RecyclerView list = requests.requestRecycler;
+        assertEquals(Arrays.asList("Kurt", "Leo"), names(list, R.id.tv88));
+
+        ((RequestAdapter.RequestViewHolder) row(list, 0)).acceptBtn.performClick();
+        People.idle();
+        assertEquals("Accepted", People.value(REQUESTS + "sent/" + kurt + "/" + nina));
+        assertEquals("Accepted", People.value(REQUESTS + "received/" + nina + "/" + kurt));
+        assertEquals(Arrays.asList("Leo"), names(list, R.id.tv88));
+
+        ((RequestAdapter.RequestViewHolder) row(list, 0)).rejectBtn.performClick();
+        People.idle();
+        assertEquals("Rejected", People.value(REQUESTS + "sent/" + leo + "/" + nina));
+        assertEquals("UReject", People.value(REQUESTS + "received/" + nina + "/" + leo));
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void matchesListThoseWhoAcceptedAndOpenTheChat() {
+        String olga = People.signUp("olga@match", "female", "Olga", "olga.jpg");
+        String pia = People.signUp("pia@match", "female", "Pia", "pia.jpg");
+        String rosa = People.signUp("rosa@match", "female", "Rosa", "rosa.jpg");
+        String sam = People.signUp("sam@match", "male", "Sam", "sam.jpg");
+        People.set(REQUESTS + "sent/" + sam + "/" + olga, "Accepted");
+        People.set(REQUESTS + "sent/" + sam + "/" + pia, "Accepted");
+        People.set(REQUESTS + "sent/" + sam + "/" + rosa, "requested");
+
+        MainActivity main = open("sam@match");
+        NewMatchFragment matches = (NewMatchFragment) page(main, 1);
+        List<String> names = names(matches.matchRecycler, R.id.accepteduser);
+        assertEquals(2, names.size());
+        assertTrue(names.containsAll(Arrays.asList("Olga", "Pia")));
+
+        int olgaRow = names.indexOf("Olga");
+        ((MatchAdapter.MatchViewHolder) row(matches.matchRecycler, olgaRow)).textView88.performClick();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(PersonalChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(olga, chat.getStringExtra("nextUserId"));
+        assertEquals(sam, chat.getStringExtra("myUid"));
+    }
+
+    @Test
+    public void homeRowShowsMatchesOfBothDirections() {
+        String tom = People.signUp("tom@row", "male", "Tom", "tom.jpg");
+        String uli = People.signUp("uli@row", "male", "Uli", "uli.jpg");
+        String vic = People.signUp("vic@row", "male", "Vic", "vic.jpg");
+        String wanda = People.signUp("wanda@row", "female", "Wanda", "wanda.jpg");
+        People.set(REQUESTS + "sent/" + wanda + "/" + tom, "Accepted");
+        People.set(REQUESTS + "received/" + wanda + "/" + uli, "Accepted");
+        request(wanda, vic);
+
+        MainActivity main = open("wanda@row");
+        List<String> names = names((RecyclerView) main.findViewById(R.id.recyclerviewCircle), R.id.accepteduser);
+        assertEquals(Arrays.asList("Tom", "Uli"), names);
+    }
+}

@@ -1,0 +1,69 @@
+package com.sollelix.h.sollelix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.time.Duration;
+
+/**
+ * Test helpers: people with profiles in the database stand-in, reads of it, and the main looper.
+ * The stand-ins keep their data for the whole test run, so each test uses its own emails.
+ */
+final class People {
+
+    static final String PASSWORD = "secret1";
+
+    private People() {
+    }
+
+    /** Makes an account, signs it in and writes its profile as BasicInfoActivity does. */
+    static String signUp(String email, String gender, String name, String image) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
+        String uid = FirebaseAuth.getInstance().getUid();
+        DatabaseReference profile = FirebaseDatabase.getInstance().getReference(gender).child(uid);
+        profile.child("name").setValue(name);
+        profile.child("age").setValue("2" + name.length());
+        profile.child("about").setValue("about " + name);
+        profile.child("gender").setValue(gender);
+        profile.child("profile_image").setValue(image);
+        idle();
+        return uid;
+    }
+
+    static void signIn(String email) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+    }
+
+    static void set(String path, String value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value);
+    }
+
+    static String value(String path) {
+        final String[] value = new String[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue(String.class);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Runs what is posted to the main thread, layout frames included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
