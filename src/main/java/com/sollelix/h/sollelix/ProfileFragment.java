@@ -212,10 +212,10 @@ public class ProfileFragment extends Fragment {
         try{
           LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
             // Runs only when neither fine nor coarse location is granted. Both are requested with
-            // code 1, and onRequestPermissionsResult calls back in.
+            // code 1 through this fragment, so its onRequestPermissionsResult calls back in.
             if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] permission = {android.Manifest.permission.ACCESS_FINE_LOCATION,android.Manifest.permission.ACCESS_COARSE_LOCATION};
-                ActivityCompat.requestPermissions(getActivity(),permission,1);
+                requestPermissions(permission,1);
                 return;
             }
             // Network provider updates arrive at most every 2000 ms and only after a move of at

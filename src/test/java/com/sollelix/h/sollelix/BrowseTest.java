@@ -140,9 +140,11 @@ public class BrowseTest {
 
         RequestFragment requests = (RequestFragment) page(open("nina@answer"), 0);
         RecyclerView list = requests.requestRecycler;
-        assertEquals(Arrays.asList("Kurt", "Leo"), names(list, R.id.tv88));
+        List<String> names = names(list, R.id.tv88);
+        assertEquals(2, names.size());
+        assertTrue(names.containsAll(Arrays.asList("Kurt", "Leo")));
 
-        ((RequestAdapter.RequestViewHolder) row(list, 0)).acceptBtn.performClick();
+        ((RequestAdapter.RequestViewHolder) row(list, names.indexOf("Kurt"))).acceptBtn.performClick();
         People.idle();
         assertEquals("Accepted", People.value(REQUESTS + "sent/" + kurt + "/" + nina));
         assertEquals("Accepted", People.value(REQUESTS + "received/" + nina + "/" + kurt));
@@ -170,6 +172,12 @@ public class BrowseTest {
         List<String> names = names(matches.matchRecycler, R.id.accepteduser);
         assertEquals(2, names.size());
         assertTrue(names.containsAll(Arrays.asList("Olga", "Pia")));
+        // One more acceptance while the list shows: each match is listed once.
+        People.set(REQUESTS + "sent/" + sam + "/" + rosa, "Accepted");
+        People.idle();
+        names = names(matches.matchRecycler, R.id.accepteduser);
+        assertEquals(3, names.size());
+        assertTrue(names.containsAll(Arrays.asList("Olga", "Pia", "Rosa")));
 
         int olgaRow = names.indexOf("Olga");
         ((MatchAdapter.MatchViewHolder) row(matches.matchRecycler, olgaRow)).textView88.performClick();

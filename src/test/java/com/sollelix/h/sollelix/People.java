@@ -12,6 +12,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Test helpers: people with profiles in the database stand-in, reads of it, and the main looper.
@@ -46,12 +48,12 @@ final class People {
         FirebaseDatabase.getInstance().getReference(path).setValue(value);
     }
 
-    static String value(String path) {
-        final String[] value = new String[1];
+    static DataSnapshot read(String path) {
+        final DataSnapshot[] read = new DataSnapshot[1];
         FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue(String.class);
+                read[0] = dataSnapshot;
             }
 
             @Override
@@ -59,7 +61,20 @@ final class People {
             }
         });
         idle();
-        return value[0];
+        return read[0];
+    }
+
+    static String value(String path) {
+        return read(path).getValue(String.class);
+    }
+
+    /** The values of the children, in key order. */
+    static List<String> values(String path) {
+        List<String> values = new ArrayList<>();
+        for (DataSnapshot child : read(path).getChildren()) {
+            values.add(child.getValue(String.class));
+        }
+        return values;
     }
 
     /** Runs what is posted to the main thread, layout frames included. */

@@ -1,0 +1,214 @@
+package com.sollelix.h.sollelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    private static List<String> shown(List<ChatMessageSomething> messages) {
+        List<String> shown = new ArrayList<>();
+        for (ChatMessageSomething message : messages) {
+            shown.add((message.getMsgType().equals("MSG_TYPE_SENT") ? "right " : "left ") + message.getMsgContent());
+        }
+        return shown;
+    }
+
+    private static void send(Activity chat, int field, int button, String text) {
+        ((EditText) chat.findViewById(field)).setText(text);
+        chat.findViewById(button).performClick();
+        People.idle();
+    }
+
+    private static String started(Activity activity, String extra) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent().getShortClassName() + " " + intent.getStringExtra(extra);
+    }
+
+    @Test
+    public void personalChatSendsBothWaysAndNotifies() {
+        String arif = People.signUp("arif@chat", "male", "Arif", "arif.jpg");
+        String bela = People.signUp("bela@chat", "female", "Bela", "bela.jpg");
+        PersonalChatActivity his = Robolectric.buildActivity(PersonalChatActivity.class,
+                new Intent().putExtra("nextUserId", bela).putExtra("myUid", arif)).setup().get();
+        PersonalChatActivity hers = Robolectric.buildActivity(PersonalChatActivity.class,
+                new Intent().putExtra("nextUserId", arif).putExtra("myUid", bela)).setup().get();
+        People.idle();
+        assertEquals("Bela", his.chatUsernameCircle.getText().toString());
+        assertEquals("Arif", hers.chatUsernameCircle.getText().toString());
+
+        send(his, R.id.enterMessage, R.id.sendBtnn, " hi ");
+        NotificationManager notifications = (NotificationManager) hers.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("hi", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+        send(hers, R.id.enterMessage, R.id.sendBtnn, "hello");
+        send(his, R.id.enterMessage, R.id.sendBtnn, "   ");
+        send(his, R.id.enterMessage, R.id.sendBtnn, "how are you");
+        send(hers, R.id.enterMessage, R.id.sendBtnn, "fine");
+
+        assertEquals(Arrays.asList("right hi", "left hello", "right how are you", "left fine"), shown(his.mainMsgList));
+        assertEquals(Arrays.asList("left hi", "right hello", "left how are you", "right fine"), shown(hers.mainMsgList));
+        assertEquals(Arrays.asList("hi", "how are you"), People.values("Message/" + bela + "/" + arif + "/send"));
+        assertEquals(Arrays.asList("hi", "how are you"), People.values("Message/" + arif + "/" + bela + "/receive"));
+        PersonalChatAdapter.PersonalChatViewHolder row = (PersonalChatAdapter.PersonalChatViewHolder) his.message_recycler.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, row.leftMsgLayout2.getVisibility());
+        assertEquals(View.GONE, row.rightMsgLayout2.getVisibility());
+        assertEquals("hello", row.leftMsgTextView2.getText().toString());
+
+        his.findViewById(R.id.clickbetId).performClick();
+        assertEquals(".ShowMe " + bela, started(his, "uid"));
+    }
+
+    /** The blind chats opened since the last call: each one's gender and the other's uid. */
+    private static List<String> blindChats() {
+        List<String> opened = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertEquals(BlindChatActivity.class.getName(), i.getComponent().getClassName());
+            opened.add(i.getStringExtra("myGender") + " " + i.getStringExtra("nextUserId"));
+        }
+        Collections.sort(opened);
+        return opened;
+    }
+
+    private static MainActivity blindTab(String email) {
+        People.signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mainNav.setSelectedItemId(R.id.nav_blind);
+        People.idle();
+        return main;
+    }
+
+    private static void tapBlind(MainActivity main) {
+        main.findViewById(R.id.logoutBtn).performClick();
+        People.idle();
+    }
+
+    @Test
+    public void blindMatchPairsAManAndAWoman() {
+        String[] men = {People.signUp("cem@blind", "male", "Cem", "cem.jpg"),
+                People.signUp("dan@blind", "male", "Dan", "dan.jpg")};
+        // Rooms are scanned in key order: the first pair's room must come first.
+        Arrays.sort(men);
+        String[] emails = {People.value("male/" + men[0] + "/name").toLowerCase() + "@blind",
+                People.value("male/" + men[1] + "/name").toLowerCase() + "@blind"};
+        String ece = People.signUp("ece@blind", "female", "Ece", "ece.jpg");
+        String fay = People.signUp("fay@blind", "female", "Fay", "fay.jpg");
+
+        // A room is open before she taps: she claims it.
+        tapBlind(blindTab(emails[0]));
+        assertEquals(men[0], People.value("blind_chat/room/" + men[0] + "/male"));
+        tapBlind(blindTab("ece@blind"));
+        assertEquals(ece, People.value("blind_chat/room/" + men[0] + "/female"));
+        assertEquals(Arrays.asList("female " + men[0], "male " + ece), blindChats());
+
+        // She taps while no room is free: she waits for the next one.
+        tapBlind(blindTab("fay@blind"));
+        assertEquals(Arrays.asList(), blindChats());
+        tapBlind(blindTab(emails[1]));
+        assertEquals(fay, People.value("blind_chat/room/" + men[1] + "/female"));
+        List<String> opened = blindChats();
+        assertTrue(opened.containsAll(Arrays.asList("female " + men[1], "male " + fay)));
+    }
+
+    private static BlindChatActivity blindChat(String email, String other, String gender) {
+        People.signIn(email);
+        BlindChatActivity chat = Robolectric.buildActivity(BlindChatActivity.class,
+                new Intent().putExtra("nextUserId", other).putExtra("myGender", gender)).setup().get();
+        People.idle();
+        return chat;
+    }
+
+    /** Runs the main thread until it is idle; returns how often the app tried to end the process. */
+    private static int exits() {
+        int exits = 0;
+        while (true) {
+            try {
+                People.idle();
+                return exits;
+            } catch (SecurityException e) {
+                exits++;
+            }
+        }
+    }
+
+    @Test
+    public void blindChatSendsUnlocksAndLeaves() {
+        String gil = People.signUp("gil@room", "male", "Gil", "gil.jpg");
+        String hira = People.signUp("hira@room", "female", "Hira", "hira.jpg");
+        // The woman's slot is written first, so no room stands open for anyone else.
+        People.set("blind_chat/room/" + gil + "/female", hira);
+        People.set("blind_chat/room/" + gil + "/male", gil);
+        BlindChatActivity his = blindChat("gil@room", hira, "male");
+        BlindChatActivity hers = blindChat("hira@room", gil, "female");
+        assertEquals("He Locked", hers.dpName.getText().toString());
+
+        send(his, R.id.blind_enterMessage, R.id.blind_sendBtnn, "who are you");
+        send(hers, R.id.blind_enterMessage, R.id.blind_sendBtnn2, "guess");
+        send(his, R.id.blind_enterMessage, R.id.blind_sendBtnn2, "a clue");
+        send(hers, R.id.blind_enterMessage, R.id.blind_sendBtnn, "no");
+        assertEquals(Arrays.asList("right who are you", "left guess", "right a clue", "left no"), shown(his.blind_arrayList));
+        assertEquals(Arrays.asList("left who are you", "right guess", "left a clue", "right no"), shown(hers.blind_arrayList));
+
+        his.unloackBtn.performClick();
+        People.idle();
+        assertEquals("you'r unlocked", hers.dpName.getText().toString());
+        assertEquals(View.INVISIBLE, his.reveilLinearLayout.getVisibility());
+        hers.unloackBtn.performClick();
+        People.idle();
+        assertEquals("Hira", his.dpReveilName.getText().toString());
+        assertEquals("Gil", hers.dpReveilName.getText().toString());
+        assertEquals(View.VISIBLE, hers.reveilLinearLayout.getVisibility());
+        hers.reveilLinearLayout.performClick();
+        assertEquals(".ShowMe " + gil, started(hers, "uid"));
+
+        his.onBackPressed();
+        AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // Yes, then the exit listener of each side, as the room is gone.
+            assertEquals(3, exits());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertNull(People.read("blind_chat/room/" + gil).getValue(String.class));
+        assertEquals(Arrays.asList(), People.values("blind_chat/blind_messages/" + gil));
+        assertEquals(Arrays.asList(), People.values("blind_chat/blind_messages/" + hira));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(".MainActivity null", started(his, "uid"));
+        }
+    }
+}

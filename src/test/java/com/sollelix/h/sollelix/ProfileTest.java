@@ -1,0 +1,140 @@
+package com.sollelix.h.sollelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+    private static MainActivity profileTab(String email) {
+        People.signIn(email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.mainNav.setSelectedItemId(R.id.nav_profile);
+        People.idle();
+        return main;
+    }
+
+    private static ProfileFragment profile(MainActivity main) {
+        return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
+    @Test
+    public void profileShowsMyOwnData() {
+        String[][] people = {{"ali@profile", "male", "Ali"}, {"bea@profile", "female", "Bea"}};
+        for (String[] person : people) {
+            String uid = People.signUp(person[0], person[1], person[2], person[2] + ".jpg");
+            People.set(person[1] + "/" + uid + "/location", person[2] + "town");
+            ProfileFragment profile = profile(profileTab(person[0]));
+            assertEquals(person[2], profile.profileUserName.getText().toString());
+            assertEquals("23", profile.profileUserAge.getText().toString());
+            assertEquals("about " + person[2], profile.profileUserAbout.getText().toString());
+            assertEquals(person[2] + "town", profile.locationTxt.getText().toString());
+        }
+    }
+
+    /** Taps dpChange, picks the file in the crop screen, and hands the crop back to the profile. */
+    private static void changePicture(MainActivity main, File picked) {
+        main.findViewById(R.id.dpChange).performClick();
+        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        People.idle();
+    }
+
+    @Test
+    public void newPictureIsCroppedUploadedAndRecorded() throws Exception {
+        String uid = People.signUp("cyd@picture", "male", "Cyd", null);
+        MainActivity main = profileTab("cyd@picture");
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        changePicture(main, picked);
+
+        String url = People.value("male/" + uid + "/profile_image");
+        assertTrue(url, url.endsWith("/profile_pic/" + uid + ".jpg"));
+        Bitmap stored = BitmapFactory.decodeStream(new FileInputStream(Uri.parse(url).getPath()));
+        assertEquals(180, stored.getWidth());
+        assertEquals(300, stored.getHeight());
+
+        File notAPicture = new File(main.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
+            out.write("no picture".getBytes());
+        }
+        changePicture(main, notAPicture);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error++"));
+        assertEquals(url, People.value("male/" + uid + "/profile_image"));
+    }
+
+    private static void answerPermission(MainActivity main, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertTrue(request.requestedPermissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION));
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{result, result});
+        People.idle();
+    }
+
+    @Test
+    public void townIsRecordedOnceLocationIsAllowed() {
+        // She refuses, then allows it; he finds it allowed already.
+        String[][] people = {{"ela@town", "female", "Mysore"}, {"dev@town", "male", "Nagpur"}};
+        for (String[] person : people) {
+            String uid = People.signUp(person[0], person[1], "Name", "x.jpg");
+            MainActivity main = profileTab(person[0]);
+            if (person[1].equals("female")) {
+                answerPermission(main, PackageManager.PERMISSION_DENIED);
+                assertEquals("perMission Dinied", ShadowToast.getTextOfLatestToast());
+                main = profileTab(person[0]);
+                answerPermission(main, PackageManager.PERMISSION_GRANTED);
+            }
+
+            Address address = new Address(Locale.US);
+            address.setLocality(person[2]);
+            shadowOf(profile(main).geocoder).setFromLocation(Collections.singletonList(address));
+            Location here = new Location(LocationManager.NETWORK_PROVIDER);
+            here.setLatitude(21.1);
+            here.setLongitude(79.0);
+            shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+            People.idle();
+            assertEquals(person[2], People.value(person[1] + "/" + uid + "/location"));
+            assertEquals(person[2], profile(main).locationTxt.getText().toString());
+        }
+    }
+}
