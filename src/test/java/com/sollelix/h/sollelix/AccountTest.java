@@ -33,10 +33,10 @@ public class AccountTest {
 
     @Test
     public void signInOpensMainOnlyWithTheRightPassword() {
-        People.signUp("lena@login", "female", "Lena", "lena.jpg");
+        People.signUp("Lena", "female");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
-        type(login, R.id.loginEmailTxt, "lena@login");
+        type(login, R.id.loginEmailTxt, People.email("Lena"));
         click(login, R.id.loginBtn);
         assertEquals("please fill all field", ShadowToast.getTextOfLatestToast());
 
@@ -116,7 +116,7 @@ public class AccountTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(nobody).getNextStartedActivity().getComponent().getClassName());
         assertTrue(nobody.isFinishing());
 
-        People.signUp("mia@main", "female", "Mia", "mia.jpg");
+        People.signUp("Mia", "female");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         People.idle();
         assertTrue(shown(main) instanceof HomeFragment);

@@ -48,14 +48,14 @@ public class BrowseTest {
 
     @Test
     public void womanSeesEveryManButThoseInARequest() {
-        String adam = People.signUp("adam@browse", "male", "Adam", "adam.jpg");
-        String ben = People.signUp("ben@browse", "male", "Ben", "ben.jpg");
-        String carl = People.signUp("carl@browse", "male", "Carl", "carl.jpg");
-        String dora = People.signUp("dora@browse", "female", "Dora", "dora.jpg");
-        String eve = People.signUp("eve@browse", "female", "Eve", "eve.jpg");
+        String adam = People.signUp("Adam", "male");
+        String ben = People.signUp("Ben", "male");
+        String carl = People.signUp("Carl", "male");
+        String dora = People.signUp("Dora", "female");
+        String eve = People.signUp("Eve", "female");
         request(carl, eve);
 
-        StagerdAdapter women = grid(open("eve@browse"));
+        StagerdAdapter women = grid(open("Eve"));
         assertTrue(women.userUid.containsAll(Arrays.asList(adam, ben)));
         assertFalse(women.userUid.contains(carl));
         assertFalse(women.userUid.contains(dora));
@@ -63,19 +63,19 @@ public class BrowseTest {
         assertTrue(women.stagerdImageList.containsAll(Arrays.asList("adam.jpg", "ben.jpg")));
         assertFalse(women.stagerdImageList.contains("carl.jpg"));
 
-        StagerdAdapter men = grid(open("adam@browse"));
+        StagerdAdapter men = grid(open("Adam"));
         assertTrue(men.userUid.containsAll(Arrays.asList(dora, eve)));
         assertFalse(men.userUid.contains(ben));
     }
 
     @Test
     public void heartSendsARequestAndLeavesTheGrid() {
-        String finn = People.signUp("finn@heart", "male", "Finn", "finn.jpg");
-        String gus = People.signUp("gus@heart", "male", "Gus", "gus.jpg");
-        String otto = People.signUp("otto@heart", "male", "Otto", "otto.jpg");
-        String hana = People.signUp("hana@heart", "female", "Hana", "hana.jpg");
+        String finn = People.signUp("Finn", "male");
+        String gus = People.signUp("Gus", "male");
+        String otto = People.signUp("Otto", "male");
+        String hana = People.signUp("Hana", "female");
         People.set(REQUESTS + "sent/" + hana + "/" + otto, "Accepted");
-        MainActivity main = open("hana@heart");
+        MainActivity main = open("Hana");
         RecyclerView list = main.findViewById(R.id.recyclerviewStagerd);
         StagerdAdapter grid = grid(main);
 
@@ -94,10 +94,10 @@ public class BrowseTest {
 
     @Test
     public void tapOnAPictureShowsTheProfile() {
-        String ivan = People.signUp("ivan@show", "male", "Ivan", "ivan.jpg");
+        String ivan = People.signUp("Ivan", "male");
         People.set("male/" + ivan + "/location", "Pune");
-        People.signUp("jana@show", "female", "Jana", "jana.jpg");
-        MainActivity main = open("jana@show");
+        People.signUp("Jana", "female");
+        MainActivity main = open("Jana");
         RecyclerView list = main.findViewById(R.id.recyclerviewStagerd);
         StagerdAdapter.StagerdViewHolder holder = (StagerdAdapter.StagerdViewHolder) row(list, grid(main).userUid.indexOf(ivan));
         holder.roundedImageView.performClick();
@@ -129,16 +129,16 @@ public class BrowseTest {
 
     @Test
     public void acceptAndRejectAnswerTheRequests() {
-        String kurt = People.signUp("kurt@answer", "male", "Kurt", "kurt.jpg");
-        String leo = People.signUp("leo@answer", "male", "Leo", "leo.jpg");
-        String max = People.signUp("max@answer", "male", "Max", "max.jpg");
-        String nina = People.signUp("nina@answer", "female", "Nina", "nina.jpg");
+        String kurt = People.signUp("Kurt", "male");
+        String leo = People.signUp("Leo", "male");
+        String max = People.signUp("Max", "male");
+        String nina = People.signUp("Nina", "female");
         request(kurt, nina);
         request(leo, nina);
         request(max, nina);
         People.set(REQUESTS + "received/" + nina + "/" + max, "UReject");
 
-        RequestFragment requests = (RequestFragment) page(open("nina@answer"), 0);
+        RequestFragment requests = (RequestFragment) page(open("Nina"), 0);
         RecyclerView list = requests.requestRecycler;
         List<String> names = names(list, R.id.tv88);
         assertEquals(2, names.size());
@@ -159,15 +159,15 @@ public class BrowseTest {
 
     @Test
     public void matchesListThoseWhoAcceptedAndOpenTheChat() {
-        String olga = People.signUp("olga@match", "female", "Olga", "olga.jpg");
-        String pia = People.signUp("pia@match", "female", "Pia", "pia.jpg");
-        String rosa = People.signUp("rosa@match", "female", "Rosa", "rosa.jpg");
-        String sam = People.signUp("sam@match", "male", "Sam", "sam.jpg");
+        String olga = People.signUp("Olga", "female");
+        String pia = People.signUp("Pia", "female");
+        String rosa = People.signUp("Rosa", "female");
+        String sam = People.signUp("Sam", "male");
         People.set(REQUESTS + "sent/" + sam + "/" + olga, "Accepted");
         People.set(REQUESTS + "sent/" + sam + "/" + pia, "Accepted");
         People.set(REQUESTS + "sent/" + sam + "/" + rosa, "requested");
 
-        MainActivity main = open("sam@match");
+        MainActivity main = open("Sam");
         NewMatchFragment matches = (NewMatchFragment) page(main, 1);
         List<String> names = names(matches.matchRecycler, R.id.accepteduser);
         assertEquals(2, names.size());
@@ -189,15 +189,15 @@ public class BrowseTest {
 
     @Test
     public void homeRowShowsMatchesOfBothDirections() {
-        String tom = People.signUp("tom@row", "male", "Tom", "tom.jpg");
-        String uli = People.signUp("uli@row", "male", "Uli", "uli.jpg");
-        String vic = People.signUp("vic@row", "male", "Vic", "vic.jpg");
-        String wanda = People.signUp("wanda@row", "female", "Wanda", "wanda.jpg");
+        String tom = People.signUp("Tom", "male");
+        String uli = People.signUp("Uli", "male");
+        String vic = People.signUp("Vic", "male");
+        String wanda = People.signUp("Wanda", "female");
         People.set(REQUESTS + "sent/" + wanda + "/" + tom, "Accepted");
         People.set(REQUESTS + "received/" + wanda + "/" + uli, "Accepted");
         request(wanda, vic);
 
-        MainActivity main = open("wanda@row");
+        MainActivity main = open("Wanda");
         List<String> names = names((RecyclerView) main.findViewById(R.id.recyclerviewCircle), R.id.accepteduser);
         assertEquals(Arrays.asList("Tom", "Uli"), names);
     }

@@ -52,8 +52,8 @@ public class ChatTest {
 
     @Test
     public void personalChatSendsBothWaysAndNotifies() {
-        String arif = People.signUp("arif@chat", "male", "Arif", "arif.jpg");
-        String bela = People.signUp("bela@chat", "female", "Bela", "bela.jpg");
+        String arif = People.signUp("Arif", "male");
+        String bela = People.signUp("Bela", "female");
         PersonalChatActivity his = Robolectric.buildActivity(PersonalChatActivity.class,
                 new Intent().putExtra("nextUserId", bela).putExtra("myUid", arif)).setup().get();
         PersonalChatActivity hers = Robolectric.buildActivity(PersonalChatActivity.class,
@@ -109,26 +109,25 @@ public class ChatTest {
 
     @Test
     public void blindMatchPairsAManAndAWoman() {
-        String[] men = {People.signUp("cem@blind", "male", "Cem", "cem.jpg"),
-                People.signUp("dan@blind", "male", "Dan", "dan.jpg")};
+        String[] men = {People.signUp("Cem", "male"),
+                People.signUp("Dan", "male")};
         // Rooms are scanned in key order: the first pair's room must come first.
         Arrays.sort(men);
-        String[] emails = {People.value("male/" + men[0] + "/name").toLowerCase() + "@blind",
-                People.value("male/" + men[1] + "/name").toLowerCase() + "@blind"};
-        String ece = People.signUp("ece@blind", "female", "Ece", "ece.jpg");
-        String fay = People.signUp("fay@blind", "female", "Fay", "fay.jpg");
+        String[] names = {People.value("male/" + men[0] + "/name"), People.value("male/" + men[1] + "/name")};
+        String ece = People.signUp("Ece", "female");
+        String fay = People.signUp("Fay", "female");
 
         // A room is open before she taps: she claims it.
-        tapBlind(blindTab(emails[0]));
+        tapBlind(blindTab(names[0]));
         assertEquals(men[0], People.value("blind_chat/room/" + men[0] + "/male"));
-        tapBlind(blindTab("ece@blind"));
+        tapBlind(blindTab("Ece"));
         assertEquals(ece, People.value("blind_chat/room/" + men[0] + "/female"));
         assertEquals(Arrays.asList("female " + men[0], "male " + ece), blindChats());
 
         // She taps while no room is free: she waits for the next one.
-        tapBlind(blindTab("fay@blind"));
+        tapBlind(blindTab("Fay"));
         assertEquals(Arrays.asList(), blindChats());
-        tapBlind(blindTab(emails[1]));
+        tapBlind(blindTab(names[1]));
         assertEquals(fay, People.value("blind_chat/room/" + men[1] + "/female"));
         List<String> opened = blindChats();
         assertTrue(opened.containsAll(Arrays.asList("female " + men[1], "male " + fay)));
@@ -157,13 +156,13 @@ public class ChatTest {
 
     @Test
     public void blindChatSendsUnlocksAndLeaves() {
-        String gil = People.signUp("gil@room", "male", "Gil", "gil.jpg");
-        String hira = People.signUp("hira@room", "female", "Hira", "hira.jpg");
+        String gil = People.signUp("Gil", "male");
+        String hira = People.signUp("Hira", "female");
         // The woman's slot is written first, so no room stands open for anyone else.
         People.set("blind_chat/room/" + gil + "/female", hira);
         People.set("blind_chat/room/" + gil + "/male", gil);
-        BlindChatActivity his = blindChat("gil@room", hira, "male");
-        BlindChatActivity hers = blindChat("hira@room", gil, "female");
+        BlindChatActivity his = blindChat("Gil", hira, "male");
+        BlindChatActivity hers = blindChat("Hira", gil, "female");
         assertEquals("He Locked", hers.dpName.getText().toString());
 
         send(his, R.id.blind_enterMessage, R.id.blind_sendBtnn, "who are you");

@@ -26,22 +26,26 @@ final class People {
     private People() {
     }
 
+    static String email(String name) {
+        return name.toLowerCase() + "@test";
+    }
+
     /** Makes an account, signs it in and writes its profile as BasicInfoActivity does. */
-    static String signUp(String email, String gender, String name, String image) {
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD);
+    static String signUp(String name, String gender) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email(name), PASSWORD);
         String uid = FirebaseAuth.getInstance().getUid();
         DatabaseReference profile = FirebaseDatabase.getInstance().getReference(gender).child(uid);
         profile.child("name").setValue(name);
         profile.child("age").setValue("2" + name.length());
         profile.child("about").setValue("about " + name);
         profile.child("gender").setValue(gender);
-        profile.child("profile_image").setValue(image);
+        profile.child("profile_image").setValue(name.toLowerCase() + ".jpg");
         idle();
         return uid;
     }
 
-    static void signIn(String email) {
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD);
+    static void signIn(String name) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(email(name), PASSWORD);
     }
 
     static void set(String path, String value) {

@@ -50,15 +50,15 @@ public class ProfileTest {
 
     @Test
     public void profileShowsMyOwnData() {
-        String[][] people = {{"ali@profile", "male", "Ali"}, {"bea@profile", "female", "Bea"}};
+        String[][] people = {{"Ali", "male"}, {"Bea", "female"}};
         for (String[] person : people) {
-            String uid = People.signUp(person[0], person[1], person[2], person[2] + ".jpg");
-            People.set(person[1] + "/" + uid + "/location", person[2] + "town");
+            String uid = People.signUp(person[0], person[1]);
+            People.set(person[1] + "/" + uid + "/location", person[0] + "town");
             ProfileFragment profile = profile(profileTab(person[0]));
-            assertEquals(person[2], profile.profileUserName.getText().toString());
+            assertEquals(person[0], profile.profileUserName.getText().toString());
             assertEquals("23", profile.profileUserAge.getText().toString());
-            assertEquals("about " + person[2], profile.profileUserAbout.getText().toString());
-            assertEquals(person[2] + "town", profile.locationTxt.getText().toString());
+            assertEquals("about " + person[0], profile.profileUserAbout.getText().toString());
+            assertEquals(person[0] + "town", profile.locationTxt.getText().toString());
         }
     }
 
@@ -78,8 +78,8 @@ public class ProfileTest {
 
     @Test
     public void newPictureIsCroppedUploadedAndRecorded() throws Exception {
-        String uid = People.signUp("cyd@picture", "male", "Cyd", null);
-        MainActivity main = profileTab("cyd@picture");
+        String uid = People.signUp("Cyd", "male");
+        MainActivity main = profileTab("Cyd");
         File picked = new File(main.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -114,9 +114,9 @@ public class ProfileTest {
     @Test
     public void townIsRecordedOnceLocationIsAllowed() {
         // She refuses, then allows it; he finds it allowed already.
-        String[][] people = {{"ela@town", "female", "Mysore"}, {"dev@town", "male", "Nagpur"}};
+        String[][] people = {{"Ela", "female", "Mysore"}, {"Dev", "male", "Nagpur"}};
         for (String[] person : people) {
-            String uid = People.signUp(person[0], person[1], "Name", "x.jpg");
+            String uid = People.signUp(person[0], person[1]);
             MainActivity main = profileTab(person[0]);
             if (person[1].equals("female")) {
                 answerPermission(main, PackageManager.PERMISSION_DENIED);
