@@ -91,13 +91,9 @@ public class FirebaseDatabase {
         if (!once) {
             registrations.add(registration);
         }
-        Object now = get(root, registration.keys);
-        if (valueListener != null) {
-            // A value listener hears of the location at once, also when it holds nothing.
-            registration.post(new DataSnapshot(registration.key(), now), null, 'v');
-        } else {
-            registration.changed(null, now);
-        }
+        // A value listener hears of the location at once, also when it holds nothing; a child
+        // listener hears of each child that is there.
+        registration.changed(null, get(root, registration.keys));
     }
 
     synchronized void unlisten(String path, ValueEventListener listener) {
