@@ -108,6 +108,8 @@ public void setStagerdAdapter(){
                myRef.child("male").addListenerForSingleValueEvent(new ValueEventListener() {
                    @Override
                    public void onDataChange(DataSnapshot dataSnapshot) {
+                       stagerdImageList.clear();
+                       userUid.clear();
                        for (DataSnapshot d : dataSnapshot.getChildren()){
 
                            String number  = d.child("profile_image").getValue(String.class);
@@ -171,6 +173,8 @@ public void setStagerdAdapter(){
                     myRef.child("female").addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
+                            stagerdImageList.clear();
+                            userUid.clear();
                             for (DataSnapshot d : dataSnapshot.getChildren()){
 
                                 String number  = d.child("profile_image").getValue(String.class);

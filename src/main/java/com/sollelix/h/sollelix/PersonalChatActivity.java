@@ -81,14 +81,14 @@ public class PersonalChatActivity extends AppCompatActivity {
             }
         });
         // The other user's profile may sit under "male" or "female". Both branches are watched,
-        // and only the one that has a name updates the header. Both write the shared image field
-        // that the header click passes on.
+        // and only the one that has a name updates the header and the image field that the header
+        // click passes on.
         nextUserDb.child("male").child(nextUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String name = dataSnapshot.child("name").getValue(String.class);
-                image = dataSnapshot.child("profile_image").getValue(String.class);
                if(name!=null) {
+                   image = dataSnapshot.child("profile_image").getValue(String.class);
                   chatUsernameCircle.setText(name);
                    Glide.with(PersonalChatActivity.this).load(image).into(chatImageCircle);
                }
@@ -104,9 +104,9 @@ public class PersonalChatActivity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String namee = dataSnapshot.child("name").getValue(String.class);
-                 image  = dataSnapshot.child("profile_image").getValue(String.class);
                 if(namee!=null)
                 {
+                    image  = dataSnapshot.child("profile_image").getValue(String.class);
                     chatUsernameCircle.setText(namee);
                     Glide.with(PersonalChatActivity.this).load(image).into(chatImageCircle);
                 }

@@ -94,7 +94,7 @@ public class ProfileFragment extends Fragment {
                     profileUserName.setText(name);
                     profileUserAge.setText(age);
                     profileUserAbout.setText(about);
-                    Glide.with(getContext()).load(image).into(myProfilePic);
+                    Glide.with(myProfilePic.getContext()).load(image).into(myProfilePic);
                     if(userLocation!=null) {
                         locationTxt.setText(userLocation);
                     }
@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment {
                     profileUserName.setText(name);
                     profileUserAge.setText(age);
                     profileUserAbout.setText(about);
-                    Glide.with(getContext()).load(image).into(myProfilePic);
+                    Glide.with(myProfilePic.getContext()).load(image).into(myProfilePic);
                     if(userLocation!=null) {
                         locationTxt.setText(userLocation);
                     }

@@ -1,11 +1,13 @@
 package com.sollelix.h.sollelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
@@ -15,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +81,15 @@ public class AccountTest {
     }
 
     @Test
-    public void basicInfoCreatesTheAccountAndWritesTheProfile() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void basicInfoCreatesTheAccountAndWritesTheProfile() throws Exception {
         String[][] people = {{"omar@info", "Omar", "male"}, {"sara@info", "Sara", "female"}};
         for (String[] person : people) {
             BasicInfoActivity info = basicInfo(person[0]);
             type(info, R.id.infoNameTxt, person[1]);
             type(info, R.id.infoAgeTxt, "30");
             type(info, R.id.infoAboutTxt, "hi");
+            People.cropPicture(info, R.id.infoProfilePic, People.file(info, "picked.png"));
             click(info, R.id.infoDoneBtn);
             assertEquals("please fill all field", ShadowToast.getTextOfLatestToast());
 
@@ -94,6 +100,9 @@ public class AccountTest {
             assertEquals("30", People.value(person[2] + "/" + uid + "/age"));
             assertEquals("hi", People.value(person[2] + "/" + uid + "/about"));
             assertEquals(person[2], People.value(person[2] + "/" + uid + "/gender"));
+            String url = People.value(person[2] + "/" + uid + "/profile_image");
+            assertTrue(url, url.endsWith("/profile_pic/" + uid + ".jpg"));
+            assertTrue(new File(Uri.parse(url).getPath()).isFile());
             assertEquals(MainActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         }
 
@@ -103,8 +112,11 @@ public class AccountTest {
         type(again, R.id.infoAboutTxt, "x");
         click(again, R.id.infoMaleBtn);
         click(again, R.id.infoDoneBtn);
+        assertEquals("please fill all field", ShadowToast.getTextOfLatestToast());
+        People.cropPicture(again, R.id.infoProfilePic, People.file(again, "picked.png"));
+        click(again, R.id.infoDoneBtn);
         assertEquals("sign up failed", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -55,11 +55,17 @@ public class BrowseTest {
         String eve = People.signUp("Eve", "female");
         request(carl, eve);
 
-        StagerdAdapter women = grid(open("Eve"));
+        MainActivity main = open("Eve");
+        StagerdAdapter women = grid(main);
         assertTrue(women.userUid.containsAll(Arrays.asList(adam, ben)));
         assertFalse(women.userUid.contains(carl));
         assertFalse(women.userUid.contains(dora));
         assertEquals(women.userUid.size(), women.getItemCount());
+        // A change of her own record loads the grid again: each man stays listed once.
+        int cells = women.getItemCount();
+        People.set("female/" + eve + "/location", "Goa");
+        People.idle();
+        assertEquals(cells, grid(main).getItemCount());
         assertTrue(women.stagerdImageList.containsAll(Arrays.asList("adam.jpg", "ben.jpg")));
         assertFalse(women.stagerdImageList.contains("carl.jpg"));
 

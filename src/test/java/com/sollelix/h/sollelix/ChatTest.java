@@ -79,8 +79,12 @@ public class ChatTest {
         assertEquals(View.GONE, row.rightMsgLayout2.getVisibility());
         assertEquals("hello", row.leftMsgTextView2.getText().toString());
 
-        his.findViewById(R.id.clickbetId).performClick();
-        assertEquals(".ShowMe " + bela, started(his, "uid"));
+        // Her header opens his profile with his picture.
+        hers.findViewById(R.id.clickbetId).performClick();
+        Intent show = shadowOf(hers).getNextStartedActivity();
+        assertEquals(ShowMe.class.getName(), show.getComponent().getClassName());
+        assertEquals(arif, show.getStringExtra("uid"));
+        assertEquals("arif.jpg", show.getStringExtra("image"));
     }
 
     /** The blind chats opened since the last call: each one's gender and the other's uid. */

@@ -1,7 +1,14 @@
 package com.sollelix.h.sollelix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -10,13 +17,21 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Test helpers: people with profiles in the database stand-in, reads of it, and the main looper.
+ * Test helpers: people with profiles in the database stand-in, reads of it, pictures picked in the
+ * crop screen, and the main looper.
  * The stand-ins keep their data for the whole test run, so each test uses its own emails.
  */
 final class People {
@@ -79,6 +94,35 @@ final class People {
             values.add(child.getValue(String.class));
         }
         return values;
+    }
+
+    /** Writes a file of that name into the app's cache folder: a red 400 x 300 PNG, or else text. */
+    static File file(Activity activity, String name) throws IOException {
+        File file = new File(activity.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (name.endsWith(".png")) {
+                Bitmap red = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+                red.eraseColor(Color.RED);
+                red.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } else {
+                out.write("no picture".getBytes());
+            }
+        }
+        return file;
+    }
+
+    /** Taps the view, picks the file in the crop screen, and hands the crop back to the activity. */
+    static void cropPicture(Activity activity, int viewId, File picked) {
+        activity.findViewById(viewId).performClick();
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
+        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(cropper.isFinishing());
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        idle();
     }
 
     /** Runs what is posted to the main thread, layout frames included. */

@@ -5,18 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.widget.ImageView;
 
-import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -62,41 +62,42 @@ public class ProfileTest {
         }
     }
 
-    /** Taps dpChange, picks the file in the crop screen, and hands the crop back to the profile. */
-    private static void changePicture(MainActivity main, File picked) {
-        main.findViewById(R.id.dpChange).performClick();
-        Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
-        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
-        ShadowActivity.IntentForResult pick = shadowOf(cropper).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
-        shadowOf(cropper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        assertTrue(cropper.isFinishing());
-        shadowOf(main).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        People.idle();
+    /** Waits for Glide's threads and the main looper until the view shows a bitmap, 10 s at most. */
+    private static Bitmap shown(ImageView view) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            People.idle();
+            Drawable drawable = view.getDrawable();
+            if (drawable instanceof TransitionDrawable) {
+                drawable = ((TransitionDrawable) drawable).getDrawable(1);
+            }
+            if (drawable instanceof GlideBitmapDrawable) {
+                return ((GlideBitmapDrawable) drawable).getBitmap();
+            }
+            Thread.sleep(100);
+        }
+        return null;
     }
 
     @Test
     public void newPictureIsCroppedUploadedAndRecorded() throws Exception {
         String uid = People.signUp("Cyd", "male");
         MainActivity main = profileTab("Cyd");
-        File picked = new File(main.getCacheDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(picked)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        changePicture(main, picked);
+        // The first Profile screen's listeners outlive it.
+        main.mainNav.setSelectedItemId(R.id.nav_home);
+        main.mainNav.setSelectedItemId(R.id.nav_profile);
+        People.idle();
+        People.cropPicture(main, R.id.dpChange, People.file(main, "picked.png"));
 
         String url = People.value("male/" + uid + "/profile_image");
         assertTrue(url, url.endsWith("/profile_pic/" + uid + ".jpg"));
         Bitmap stored = BitmapFactory.decodeStream(new FileInputStream(Uri.parse(url).getPath()));
         assertEquals(180, stored.getWidth());
         assertEquals(300, stored.getHeight());
+        Bitmap shown = shown((ImageView) main.findViewById(R.id.myProfilePic));
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.blue(pixel) < 50);
 
-        File notAPicture = new File(main.getCacheDir(), "notes.txt");
-        try (FileOutputStream out = new FileOutputStream(notAPicture)) {
-            out.write("no picture".getBytes());
-        }
-        changePicture(main, notAPicture);
+        People.cropPicture(main, R.id.dpChange, People.file(main, "notes.txt"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error++"));
         assertEquals(url, People.value("male/" + uid + "/profile_image"));
     }
