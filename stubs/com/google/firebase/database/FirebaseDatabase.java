@@ -96,9 +96,10 @@ public class FirebaseDatabase {
         registration.changed(null, get(root, registration.keys));
     }
 
-    synchronized void unlisten(String path, ValueEventListener listener) {
+    synchronized void unlisten(String path, Object listener) {
         for (Registration registration : new ArrayList<>(registrations)) {
-            if (registration.path.equals(path) && registration.valueListener == listener) {
+            if (registration.path.equals(path)
+                    && (registration.valueListener == listener || registration.childListener == listener)) {
                 registration.active = false;
                 registrations.remove(registration);
             }
