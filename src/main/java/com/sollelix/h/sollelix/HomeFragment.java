@@ -62,6 +62,10 @@ public class HomeFragment extends Fragment {
 
     String genderFemale;
     String genderMale;
+    /**
+     * The listeners this view adds, removed with it in onDestroyView.
+     */
+    ValueEventListener femaleListener, maleListener, sentListener, receivedListener;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -93,6 +97,17 @@ public class HomeFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myRef.child("female").child(myUid).removeEventListener(femaleListener);
+        myRef.child("male").child(myUid).removeEventListener(maleListener);
+        myRef.child("friend_request").child("redHeart").child("sent").child(myUid).removeEventListener(sentListener);
+        myRef.child("friend_request").child("redHeart").child("received").child(myUid).removeEventListener(receivedListener);
+        // The row's views are recycled, so their own profile listeners go too.
+        recyclerViewCircle.setAdapter(null);
+    }
+
 /**
  * Fills the grid. The user's gender is taken from whichever branch holds their record, and every
  * profile in the other branch is listed.
@@ -100,7 +115,7 @@ public class HomeFragment extends Fragment {
 public void setStagerdAdapter(){
 
     //Gender Female
-        myRef.child("female").child(myUid).addValueEventListener(new ValueEventListener() {
+        femaleListener = myRef.child("female").child(myUid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                genderFemale =  dataSnapshot.child("gender").getValue(String.class);
@@ -125,20 +140,31 @@ public void setStagerdAdapter(){
 
                        //Removing friends From Our Layout
                        LinkedHashSet<String> hashset = new LinkedHashSet<>(mnopArrayList);
-                       // The set drops repeated URLs so each is removed once. List.remove(Object)
-                       // removes only the first equal entry, so a URL present twice in the grid
+                       // The set drops repeated URLs so each is removed once. Only the first equal
+                       // entry goes, with the uid at its index, so a URL present twice in the grid
                        // keeps one copy.
                        for (String correctUSerImage:hashset){
 
-                           boolean is =  stagerdImageList.remove(correctUSerImage);
+                           int at = stagerdImageList.indexOf(correctUSerImage);
+                           boolean is = at >= 0;
+                           if (is) {
+                               stagerdImageList.remove(at);
+                               userUid.remove(at);
+                           }
                            System.out.println("image remove "+ is);
                        }
 
                        // Stays null until a request snapshot has reached removing(); until then no
-                       // uid is filtered.
+                       // uid is filtered. Each uid goes with the image at its index, also when that
+                       // user's URL has not arrived or is missing.
                        if (set!=null) {
                             for (String setKey : set) {
-                                boolean equa = userUid.remove(setKey);
+                                int at = userUid.indexOf(setKey);
+                                boolean equa = at >= 0;
+                                if (equa) {
+                                    userUid.remove(at);
+                                    stagerdImageList.remove(at);
+                                }
                                 System.out.println("is " + equa);
                             }
                         }
@@ -164,7 +190,7 @@ public void setStagerdAdapter(){
         });
 
         //Gender male
-        myRef.child("male").child(myUid).addValueEventListener(new ValueEventListener() {
+        maleListener = myRef.child("male").child(myUid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 genderMale =  dataSnapshot.child("gender").getValue(String.class);
@@ -187,11 +213,19 @@ public void setStagerdAdapter(){
                             //Removing friends From Our Layout
                             LinkedHashSet<String> hashset = new LinkedHashSet<>(mnopArrayList);
                             for (String correctUSerImage:hashset){
-                                stagerdImageList.remove(correctUSerImage);
+                                int at = stagerdImageList.indexOf(correctUSerImage);
+                                if (at >= 0) {
+                                    stagerdImageList.remove(at);
+                                    userUid.remove(at);
+                                }
                             }
                             if (set!=null) {
                                 for (String setKey : set) {
-                                    userUid.remove(setKey);
+                                    int at = userUid.indexOf(setKey);
+                                    if (at >= 0) {
+                                        userUid.remove(at);
+                                        stagerdImageList.remove(at);
+                                    }
                                 }
                             }
                             StagerdAdapter adapter = new StagerdAdapter(getContext(),stagerdImageList,userUid);
@@ -223,7 +257,7 @@ public void setStagerdAdapter(){
      */
     private void setAdapter() {
         //Set Adapter for matched person
-          myRef.child("friend_request").child("redHeart").child("sent").child(myUid).addValueEventListener(new ValueEventListener() {
+          sentListener = myRef.child("friend_request").child("redHeart").child("sent").child(myUid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -255,7 +289,7 @@ public void setStagerdAdapter(){
 
             }
         });
-          myRef.child("friend_request").child("redHeart").child("received").child(myUid).addValueEventListener(new ValueEventListener() {
+          receivedListener = myRef.child("friend_request").child("redHeart").child("received").child(myUid).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -292,8 +326,8 @@ public void setStagerdAdapter(){
     }
 
     /**
-     * Records the current keys and starts profile-image reads in both gender branches; whichever
-     * branch holds the user adds the URL. The reads are asynchronous, so URLs arrive after this
+     * Records the current keys and starts one profile-image read in each gender branch; whichever
+     * branch holds the user adds the URL once. The reads are asynchronous, so URLs arrive after this
      * returns and reach the grid only on its next load.
      */
     public void removing(){
@@ -310,11 +344,11 @@ public void setStagerdAdapter(){
         // Each lookup is skipped while its key is still null, since the key is used as a path
         // segment.
         if (sendKey!=null){
-            myRef.child("male").child(sendKey).addValueEventListener(new ValueEventListener() {
+            myRef.child("male").child(sendKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url =  dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url!=null){
+                    if (url!=null && !mnopArrayList.contains(url)){
                         mnopArrayList.add(url);
                     }
 
@@ -329,11 +363,11 @@ public void setStagerdAdapter(){
 
         //2nd
         if (receivedKey!=null){
-            myRef.child("male").child(receivedKey).addValueEventListener(new ValueEventListener() {
+            myRef.child("male").child(receivedKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url =  dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url!=null){
+                    if (url!=null && !mnopArrayList.contains(url)){
                         mnopArrayList.add(url);
                     }
 
@@ -347,11 +381,11 @@ public void setStagerdAdapter(){
         }
         //3rd
         if (sendKey!=null) {
-            myRef.child("female").child(sendKey).addValueEventListener(new ValueEventListener() {
+            myRef.child("female").child(sendKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url = dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url != null) {
+                    if (url != null && !mnopArrayList.contains(url)) {
                         mnopArrayList.add(url);
                     }
                 }
@@ -364,11 +398,11 @@ public void setStagerdAdapter(){
         }
         //4th
         if (receivedKey!=null){
-            myRef.child("female").child(receivedKey).addValueEventListener(new ValueEventListener() {
+            myRef.child("female").child(receivedKey).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url = dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url!=null){
+                    if (url!=null && !mnopArrayList.contains(url)){
                         mnopArrayList.add(url);
 
                     }

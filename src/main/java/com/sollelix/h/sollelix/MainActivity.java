@@ -60,8 +60,8 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    // The frame is not R.id.container: MatchFragment puts its pages there through this
-    // activity's fragment manager.
+    // The frame is not R.id.container: MatchFragment puts its pages there through its own
+    // child fragment manager.
     private void setFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.mainFrame, fragment).commit();
     }

@@ -49,10 +49,12 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
 
         DatabaseReference myref = FirebaseDatabase.getInstance().getReference();
 
-        // Both branches are queried on every bind, and each listener stays attached. Only the
-        // branch with a profile_image fills the row, so a uid found in neither keeps the recycled
-        // row's old text and image.
-        myref.child("female").child(uidList.get(position)).addValueEventListener(new ValueEventListener() {
+        // Both branches are queried on every bind, and each listener stays attached until the row
+        // is bound again or recycled. Only the branch with a profile_image fills the row, so a uid
+        // found in neither keeps the recycled row's old text and image.
+        holder.stopListening();
+        holder.uid = uidList.get(position);
+        holder.femaleListener = myref.child("female").child(uidList.get(position)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -75,7 +77,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
             }
         });
 
-        myref.child("male").child(uidList.get(position)).addValueEventListener(new ValueEventListener() {
+        holder.maleListener = myref.child("male").child(uidList.get(position)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -118,6 +120,11 @@ holder.textView88.setOnClickListener(new View.OnClickListener() {
     }
 
     @Override
+    public void onViewRecycled(MatchViewHolder holder) {
+        holder.stopListening();
+    }
+
+    @Override
     public int getItemCount() {
         // uidList alone sets the row count; valueList is not read by this adapter.
         return uidList.size();
@@ -127,11 +134,23 @@ holder.textView88.setOnClickListener(new View.OnClickListener() {
 
         CircleImageView roundedImageView;
         TextView textView88;
+        String uid;
+        ValueEventListener femaleListener, maleListener;
 
         public MatchViewHolder(View itemView) {
             super(itemView);
             textView88 = (TextView) itemView.findViewById(R.id.accepteduser);
             roundedImageView = (CircleImageView) itemView.findViewById(R.id.acceptedpic);
+        }
+
+        /** Removes the profile listeners of the uid this row was last bound to. */
+        void stopListening() {
+            if (uid != null) {
+                DatabaseReference myref = FirebaseDatabase.getInstance().getReference();
+                myref.child("female").child(uid).removeEventListener(femaleListener);
+                myref.child("male").child(uid).removeEventListener(maleListener);
+                uid = null;
+            }
         }
     }
 }

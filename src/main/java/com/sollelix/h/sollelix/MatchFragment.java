@@ -35,7 +35,7 @@ public class MatchFragment extends Fragment{
         RequestFragment matchFragment = new RequestFragment();
         setFragment(matchFragment);
 
-        adapter = new SectionPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new SectionPagerAdapter(getChildFragmentManager());
 
         adapter.addFragment(new RequestFragment());
         adapter.addFragment(new NewMatchFragment());
@@ -54,7 +54,7 @@ public class MatchFragment extends Fragment{
 
     private void setFragment(Fragment fragment) {
 
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.container, fragment);
         transaction.commit();

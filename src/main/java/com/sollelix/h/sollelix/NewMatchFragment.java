@@ -27,6 +27,8 @@ public class NewMatchFragment extends Fragment {
     ArrayList<String> uidList;
     ArrayList<String> valueList;
     private DatabaseReference database;
+    private String uidd;
+    private ValueEventListener matchListener;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -44,9 +46,9 @@ public class NewMatchFragment extends Fragment {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         // getCurrentUser() is dereferenced directly, so a user must be signed in before this
         // fragment is shown.
-        String uidd = user.getUid();
+        uidd = user.getUid();
 
-        database.child(uidd).addValueEventListener(new ValueEventListener() {
+        matchListener = database.child(uidd).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 matchRecycler.setBackgroundResource(R.drawable.request_fragment);
@@ -78,5 +80,13 @@ public class NewMatchFragment extends Fragment {
         });
 
         return contactFrag;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.child(uidd).removeEventListener(matchListener);
+        // The rows are recycled, so their own profile listeners go too.
+        matchRecycler.setAdapter(null);
     }
 }

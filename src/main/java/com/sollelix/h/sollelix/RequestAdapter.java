@@ -53,8 +53,10 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
 
             // Both lookups run on every bind, and whichever node holds the profile fills the row.
             // addValueEventListener fires again on every later change, so the row is refilled when
-            // that profile is edited.
-            FirebaseDatabase.getInstance().getReference().child("male").child(userUidList.get(position)).addValueEventListener(new ValueEventListener() {
+            // that profile is edited, until the row is bound again or recycled.
+            holder.stopListening();
+            holder.uid = userUidList.get(position);
+            holder.maleListener = FirebaseDatabase.getInstance().getReference().child("male").child(userUidList.get(position)).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -67,8 +69,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                     System.out.println(" age " + page);
                     System.out.println(" about " + about);
 
-                    // The male branch fills the row only when a name exists. The female branch
-                    // below checks the image instead.
+                    // The male branch fills the row only when a name exists, and so does the
+                    // female branch below.
                     if (pname!=null){
 
                         System.out.println("NAme != null");
@@ -139,7 +141,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
         // The female lookup reads the same keys as the male one. The paths and status strings
         // written in both branches must stay the same, or the outcome would depend on which node
         // the profile lives in.
-        FirebaseDatabase.getInstance().getReference().child("female").child(userUidList.get(position)).addValueEventListener(new ValueEventListener() {
+        holder.femaleListener = FirebaseDatabase.getInstance().getReference().child("female").child(userUidList.get(position)).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -153,9 +155,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 System.out.println("new age " + page);
                 System.out.println("new about " + about);
 
-                // This branch checks the image rather than the name. A female profile with a name
-                // but no profile_image is never shown.
-                if (image!=null){
+                // Like the male branch, this checks the name, so a female profile with no
+                // profile_image is shown and can be answered too.
+                if (pname!=null){
 
                     System.out.println("NAme != null");
 
@@ -215,6 +217,11 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
 
     }
 
+    @Override
+    public void onViewRecycled(RequestAdapter.RequestViewHolder holder) {
+        holder.stopListening();
+    }
+
     /**
      * Rows follow userUidList alone. Removing a uid removes its row on the next refresh.
      */
@@ -236,6 +243,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
         RoundedImageView roundedImageView;
         ImageView acceptBtn;
         ImageView rejectBtn;
+        String uid;
+        ValueEventListener maleListener, femaleListener;
 
 
         public RequestViewHolder(View itemView) {
@@ -252,6 +261,16 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             acceptBtn = (ImageView) itemView.findViewById(R.id.acceptedBtn);
             rejectBtn = (ImageView) itemView.findViewById(R.id.rejectBtn);
 
+        }
+
+        /** Removes the profile listeners of the uid this row was last bound to. */
+        void stopListening() {
+            if (uid != null) {
+                DatabaseReference database = FirebaseDatabase.getInstance().getReference();
+                database.child("male").child(uid).removeEventListener(maleListener);
+                database.child("female").child(uid).removeEventListener(femaleListener);
+                uid = null;
+            }
         }
     }
 

@@ -28,6 +28,8 @@ public class RequestFragment extends Fragment {
     ArrayList <String> userValueList ;
 
     private DatabaseReference database;
+    private String user_uid;
+    private ValueEventListener requestListener;
 
 
     public RequestFragment() {
@@ -56,10 +58,10 @@ public class RequestFragment extends Fragment {
             // Each child under received/<my uid> has a sender's uid as its key and a status string
             // as its value. A signed-in user is required here.
             database = FirebaseDatabase.getInstance().getReference("friend_request").child("redHeart").child("received");
-            String user_uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            user_uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 
-                      database.child(user_uid).addValueEventListener(new ValueEventListener() {
+                      requestListener = database.child(user_uid).addValueEventListener(new ValueEventListener() {
                           @Override
                           public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -98,6 +100,14 @@ public class RequestFragment extends Fragment {
 
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        database.child(user_uid).removeEventListener(requestListener);
+        // The rows are recycled, so their own profile listeners go too.
+        requestRecycler.setAdapter(null);
     }
 
 

@@ -2,6 +2,8 @@ package com.sollelix.h.sollelix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,8 @@ public class BrowseTest {
         String dora = People.signUp("Dora", "female");
         String eve = People.signUp("Eve", "female");
         request(carl, eve);
+        // Carl has no picture: his uid and his cell leave the grid together.
+        People.set("male/" + carl + "/profile_image", null);
 
         MainActivity main = open("Eve");
         StagerdAdapter women = grid(main);
@@ -61,6 +66,7 @@ public class BrowseTest {
         assertFalse(women.userUid.contains(carl));
         assertFalse(women.userUid.contains(dora));
         assertEquals(women.userUid.size(), women.getItemCount());
+        assertEquals("ben.jpg", women.stagerdImageList.get(women.userUid.indexOf(ben)));
         // A change of her own record loads the grid again: each man stays listed once.
         int cells = women.getItemCount();
         People.set("female/" + eve + "/location", "Goa");
@@ -96,6 +102,8 @@ public class BrowseTest {
         }
         // The row of matches is not listed again by the new requests.
         assertEquals(Arrays.asList("Otto"), names((RecyclerView) main.findViewById(R.id.recyclerviewCircle), R.id.accepteduser));
+        // Each request user's picture is recorded once, however often the lists change.
+        assertEquals(1, Collections.frequency(((HomeFragment) current(main)).mnopArrayList, "otto.jpg"));
     }
 
     @Test
@@ -119,10 +127,16 @@ public class BrowseTest {
         assertEquals("Pune", show.showLocationTxt.getText().toString());
     }
 
+    private static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.mainFrame);
+    }
+
     private static Fragment page(MainActivity main, int position) {
-        main.mainNav.setSelectedItemId(R.id.nav_match);
-        People.idle();
-        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
+        if (!(current(main) instanceof MatchFragment)) {
+            main.mainNav.setSelectedItemId(R.id.nav_match);
+            People.idle();
+        }
+        return current(main).getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":" + position);
     }
 
     private static List<String> names(RecyclerView list, int nameId) {
@@ -206,5 +220,71 @@ public class BrowseTest {
         MainActivity main = open("Wanda");
         List<String> names = names((RecyclerView) main.findViewById(R.id.recyclerviewCircle), R.id.accepteduser);
         assertEquals(Arrays.asList("Tom", "Uli"), names);
+    }
+
+    @Test
+    public void screensLeftStopListeningAndMatchPagesComeBack() {
+        String yuri = People.signUp("Yuri", "male");
+        String zara = People.signUp("Zara", "female");
+        MainActivity main = open("Zara");
+        HomeFragment home = (HomeFragment) current(main);
+        RequestFragment requests = (RequestFragment) page(main, 0);
+        NewMatchFragment matches = (NewMatchFragment) page(main, 1);
+        main.mainNav.setSelectedItemId(R.id.nav_home);
+        People.idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            assertFalse(fragment instanceof RequestFragment || fragment instanceof NewMatchFragment);
+        }
+
+        request(yuri, zara);
+        People.set(REQUESTS + "sent/" + zara + "/" + yuri, "Accepted");
+        People.idle();
+        assertNull(home.recyclerViewCircle.getAdapter());
+        assertNull(requests.requestRecycler.getAdapter());
+        assertNull(matches.matchRecycler.getAdapter());
+
+        requests = (RequestFragment) page(main, 0);
+        assertSame(current(main).getView().findViewById(R.id.container), requests.getView().getParent());
+        assertEquals(Arrays.asList("Yuri"), names(requests.requestRecycler, R.id.tv88));
+    }
+
+    @Test
+    public void rowsScrolledIntoViewShowAndAnswerTheirOwnPerson() {
+        String[] women = new String[8];
+        for (int i = 0; i < women.length; i++) {
+            women[i] = People.signUp("Row" + (char) ('a' + i), "female");
+        }
+        String xavi = People.signUp("Xavi", "male");
+        for (String woman : women) {
+            request(woman, xavi);
+            People.set(REQUESTS + "sent/" + xavi + "/" + woman, "Accepted");
+        }
+        // Rows list the uids in key order; the last has no picture.
+        Arrays.sort(women);
+        People.set("female/" + women[7] + "/profile_image", null);
+        MainActivity main = open("Xavi");
+        RecyclerView requests = ((RequestFragment) page(main, 0)).requestRecycler;
+        RecyclerView matches = ((NewMatchFragment) page(main, 1)).matchRecycler;
+        // Walking down the lists binds the first rows' views again to later people.
+        names(requests, R.id.tv88);
+        names(matches, R.id.accepteduser);
+        for (int i = women.length - 1; i >= 0; i--) {
+            People.set("female/" + women[i] + "/name", "New" + i);
+        }
+        People.idle();
+        for (int i = 0; i < women.length; i++) {
+            RecyclerView.ViewHolder request = requests.findViewHolderForAdapterPosition(i);
+            if (request != null) {
+                assertEquals("New" + i, ((TextView) request.itemView.findViewById(R.id.tv88)).getText().toString());
+            }
+            RecyclerView.ViewHolder match = matches.findViewHolderForAdapterPosition(i);
+            if (match != null && i < 7) {
+                assertEquals("New" + i, ((TextView) match.itemView.findViewById(R.id.accepteduser)).getText().toString());
+            }
+        }
+        ((RequestAdapter.RequestViewHolder) requests.findViewHolderForAdapterPosition(7)).acceptBtn.performClick();
+        People.idle();
+        assertEquals("Accepted", People.value(REQUESTS + "received/" + xavi + "/" + women[7]));
+        assertEquals(Arrays.asList("Accepted"), People.values(REQUESTS + "sent/" + women[7]));
     }
 }
