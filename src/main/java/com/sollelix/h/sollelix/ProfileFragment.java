@@ -59,6 +59,9 @@ public class ProfileFragment extends Fragment {
     private Uri urlOfImage;
     Uri imageUri;
     Geocoder geocoder;
+    // What this view listens to, removed with it in onDestroyView.
+    ValueEventListener maleListener, femaleListener;
+    LocationListener locationListener;
 
     @Nullable
     @Override
@@ -79,7 +82,7 @@ public class ProfileFragment extends Fragment {
         // call.
         showLocation();
         userDatabase = FirebaseDatabase.getInstance().getReference("male").child(user);
-        userDatabase.addValueEventListener(new ValueEventListener() {
+        maleListener = userDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -108,7 +111,7 @@ public class ProfileFragment extends Fragment {
 
             }
         });
-        FirebaseDatabase.getInstance().getReference("female").child(user).addValueEventListener(new ValueEventListener() {
+        femaleListener = FirebaseDatabase.getInstance().getReference("female").child(user).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -154,6 +157,16 @@ public class ProfileFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        userDatabase.removeEventListener(maleListener);
+        FirebaseDatabase.getInstance().getReference("female").child(user).removeEventListener(femaleListener);
+        if (locationListener != null) {
+            ((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -182,7 +195,10 @@ public class ProfileFragment extends Fragment {
                             urlOfImage = task.getResult().getDownloadUrl();
                             uploadDb();
                             progressDialog.dismiss();
-                            Glide.with(getContext()).load(urlOfImage).into(myProfilePic);
+                            Glide.with(getContext()).load(task.getResult().getDownloadUrl()).into(myProfilePic);
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getContext(),"upload failed "+task.getException(),Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -220,7 +236,7 @@ public class ProfileFragment extends Fragment {
             }
             // Network provider updates arrive at most every 2000 ms and only after a move of at
             // least 2000 m.
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000,2000, new LocationListener() {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000,2000, locationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
 
@@ -267,7 +283,7 @@ public class ProfileFragment extends Fragment {
             });
 
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 

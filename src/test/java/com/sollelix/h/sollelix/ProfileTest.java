@@ -1,6 +1,7 @@
 package com.sollelix.h.sollelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.Collections;
 import java.util.Locale;
@@ -82,7 +85,7 @@ public class ProfileTest {
     public void newPictureIsCroppedUploadedAndRecorded() throws Exception {
         String uid = People.signUp("Cyd", "male");
         MainActivity main = profileTab("Cyd");
-        // The first Profile screen's listeners outlive it.
+        // The change is made on a second visit to Profile.
         main.mainNav.setSelectedItemId(R.id.nav_home);
         main.mainNav.setSelectedItemId(R.id.nav_profile);
         People.idle();
@@ -100,6 +103,13 @@ public class ProfileTest {
         People.cropPicture(main, R.id.dpChange, People.file(main, "notes.txt"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("error++"));
         assertEquals(url, People.value("male/" + uid + "/profile_image"));
+
+        // The stored file can't be written: the upload fails, and the dialog closes and says so.
+        File storedFile = new File(Uri.parse(url).getPath());
+        assertTrue(storedFile.delete() && storedFile.mkdir());
+        People.cropPicture(main, R.id.dpChange, People.file(main, "picked.png"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("upload failed"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static void answerPermission(MainActivity main, int result) {
@@ -136,6 +146,14 @@ public class ProfileTest {
             People.idle();
             assertEquals(person[2], People.value(person[1] + "/" + uid + "/location"));
             assertEquals(person[2], profile(main).locationTxt.getText().toString());
+
+            // Once Profile is left, neither the town nor the profile is followed any more.
+            ProfileFragment left = profile(main);
+            main.mainNav.setSelectedItemId(R.id.nav_home);
+            People.set(person[1] + "/" + uid + "/name", "Renamed");
+            People.idle();
+            assertEquals(person[0], left.profileUserName.getText().toString());
+            assertTrue(shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
         }
     }
 }
