@@ -44,6 +44,8 @@ public class BlindChatActivity extends AppCompatActivity {
     DatabaseReference myRef;
 
     List<ChatMessageSomething> blind_arrayList;
+    // The push keys of blind_arrayList's messages, in the same order: keys sort in sending order.
+    List<String> blindKeys = new ArrayList<>();
 
     RecyclerView recyclerView;
 
@@ -178,7 +180,7 @@ public class BlindChatActivity extends AppCompatActivity {
                     //------checking both user card unlock--------
                     if (receiveInterest != null && sendUnlock != null){
                         if (receiveInterest.equals("unlocked")&& sendUnlock.equals("unlocked")){
-                            myRef.child("male").child(opponatUid).addValueEventListener(new ValueEventListener() {
+                            myRef.child("male").child(opponatUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     final String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -210,7 +212,7 @@ public class BlindChatActivity extends AppCompatActivity {
                                 }
                             });
 
-                            myRef.child("female").child(opponatUid).addValueEventListener(new ValueEventListener() {
+                            myRef.child("female").child(opponatUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     final String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -260,7 +262,7 @@ public class BlindChatActivity extends AppCompatActivity {
                     if (receiveInterest != null && sendUnlock != null){
                         if (receiveInterest.equals("unlocked")&& sendUnlock.equals("unlocked")){
 
-                            myRef.child("male").child(opponatUid).addValueEventListener(new ValueEventListener() {
+                            myRef.child("male").child(opponatUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     final String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -292,7 +294,7 @@ public class BlindChatActivity extends AppCompatActivity {
                                 }
                             });
 
-                            myRef.child("female").child(opponatUid).addValueEventListener(new ValueEventListener() {
+                            myRef.child("female").child(opponatUid).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     final String image = dataSnapshot.child("profile_image").getValue(String.class);
@@ -343,7 +345,7 @@ public class BlindChatActivity extends AppCompatActivity {
                         String sendMessageee = dataSnapshot.getValue(String.class);
                         if (sendMessageee != null){
                             ChatMessageSomething someThing = new ChatMessageSomething("MSG_TYPE_SENT",sendMessageee);
-                            blind_arrayList.add(someThing);
+                            ChatMessageSomething.insert(blindKeys, blind_arrayList, dataSnapshot.getKey(), someThing);
                             ChatAdapter adapter = new ChatAdapter(blind_arrayList, BlindChatActivity.this);
                             recyclerView.setAdapter(adapter);
                             layoutManager.scrollToPosition(blind_arrayList.size()-1);
@@ -367,7 +369,7 @@ public class BlindChatActivity extends AppCompatActivity {
                 String message = dataSnapshot.getValue(String.class);
                 if (message != null){
                     ChatMessageSomething chatMessageSomething = new ChatMessageSomething("MSG_TYPE_RECEIVED",message);
-                    blind_arrayList.add(chatMessageSomething);
+                    ChatMessageSomething.insert(blindKeys, blind_arrayList, dataSnapshot.getKey(), chatMessageSomething);
                     ChatAdapter adapter = new ChatAdapter(blind_arrayList,BlindChatActivity.this);
                     recyclerView.setAdapter(adapter);
                     layoutManager.scrollToPosition(blind_arrayList.size() -1);

@@ -45,15 +45,28 @@ ProgressDialog progressDialog;
 
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        blindRef.child("male").child(myUid).child("gender").removeEventListener(maleGender);
+        blindRef.child("female").child(myUid).child("gender").removeEventListener(femaleGender);
+        if (inMale != null) {
+            blindRef.child("blind_chat").child("room").child(myUid).child("female").removeEventListener(inMale);
+        }
+        if (inFemalle != null) {
+            blindRef.child("blind_chat").child("room").removeEventListener(inFemalle);
+        }
+    }
 /**
  * Two listeners each read the user's gender from one branch, keyed by uid. Only the branch whose
  * value matches ("male" under "male", "female" under "female") installs the click handler.
  */
 public void everything(){
 
-    // This listener stays attached. Each later change to the gender value sets the click listener
-    // again, replacing the earlier one.
-    blindRef.child("male").child(myUid).child("gender").addValueEventListener(new ValueEventListener() {
+    // This listener stays attached until the view goes. Each later change to the gender value sets
+    // the click listener again, replacing the earlier one.
+    maleGender = blindRef.child("male").child(myUid).child("gender").addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             final String myGender = dataSnapshot.getValue(String.class);
@@ -74,8 +87,12 @@ public void everything(){
 
 
                     // Waits for a female uid in this room's slot. An empty or missing value means
-                    // nobody has joined yet, so it returns and keeps waiting.
-                    blindRef.child("blind_chat").child("room").child(myUid).child("female").addValueEventListener(new ValueEventListener() {
+                    // nobody has joined yet, so it returns and keeps waiting. A new tap replaces
+                    // the earlier wait.
+                    if (inMale != null) {
+                        blindRef.child("blind_chat").child("room").child(myUid).child("female").removeEventListener(inMale);
+                    }
+                    inMale = blindRef.child("blind_chat").child("room").child(myUid).child("female").addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -88,7 +105,7 @@ public void everything(){
                                     Intent intent = new Intent(getContext(),BlindChatActivity.class);
                                     intent.putExtra("nextUserId",value);
                                     intent.putExtra("myGender",myGender);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(intent);
                                     getActivity().finish();
                                     progressDialog.dismiss();
@@ -104,7 +121,8 @@ public void everything(){
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            progressDialog.dismiss();
+                            Toast.makeText(getContext(),"Error in search + "+databaseError,Toast.LENGTH_SHORT).show();
                         }
                     });
                     }
@@ -121,7 +139,7 @@ public void everything(){
     });
 
 
-    blindRef.child("female").child(myUid).child("gender").addValueEventListener(new ValueEventListener() {
+    femaleGender = blindRef.child("female").child(myUid).child("gender").addValueEventListener(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             final String myGender = dataSnapshot.getValue(String.class);
@@ -135,8 +153,11 @@ public void everything(){
                     public void onClick(View view) {
                         progressDialog.show();
 
-                        // Kept in inFemalle so it can be detached after a room is joined or
-                        // claimed. It watches every room, not one.
+                        // Kept in inFemalle so it can be detached once her room is found. It watches
+                        // every room, not one. A new tap replaces the earlier search.
+                        if (inFemalle != null) {
+                            blindRef.child("blind_chat").child("room").removeEventListener(inFemalle);
+                        }
                         inFemalle = blindRef.child("blind_chat").child("room").addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot datasnapshot) {
@@ -162,20 +183,23 @@ public void everything(){
                                             // null if the room has none.
                                             intent.putExtra("nextUserId",value);
                                             intent.putExtra("myGender",myGender);
-                                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            blindRef.removeEventListener(inFemalle);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            blindRef.child("blind_chat").child("room").removeEventListener(inFemalle);
                                             startActivity(intent);
                                             getActivity().finish();
                                             progressDialog.dismiss();
                                         }catch (Exception e){
                                             System.out.println("error is "+e);
+                                            progressDialog.dismiss();
                                         }
                                         break;
                                     }else if (lauda==null) {
 
 
                                         // Claims the free room. The male side's listener on this
-                                        // slot then sees the uid and opens his chat.
+                                        // slot then sees the uid and opens his chat. This listener
+                                        // was added on the room node, not the root, so it stays,
+                                        // sees her uid in the room and opens her chat.
                                         blindRef.child("blind_chat").child("room").child(key).child("female").setValue(myUid);
                                         System.out.println("value set OK OK");
                                         blindRef.removeEventListener(inFemalle);
@@ -190,7 +214,8 @@ public void everything(){
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                progressDialog.dismiss();
+                                Toast.makeText(getContext(),"Error in search + "+databaseError,Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -211,4 +236,8 @@ public void everything(){
      * Listener handle for the female search, replaced on each click.
      */
     private ValueEventListener inFemalle;
+    /**
+     * Listener handles for the male wait and for the two gender reads.
+     */
+    private ValueEventListener inMale, maleGender, femaleGender;
 }

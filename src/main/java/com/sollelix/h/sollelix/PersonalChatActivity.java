@@ -40,6 +40,12 @@ public class PersonalChatActivity extends AppCompatActivity {
     String nextUserId;
     String myUid;
     List<ChatMessageSomething> mainMsgList;
+    // The push keys of mainMsgList's messages, in the same order: keys sort in sending order.
+    List<String> msgKeys = new ArrayList<>();
+    // Set once the messages stored before the chat opened have arrived.
+    boolean loaded;
+    ValueEventListener maleListener, femaleListener;
+    ChildEventListener receiveListener, sendListener;
     LinearLayoutManager layoutManager;
     PersonalChatAdapter PersonalChatAdapter;
     LinearLayout clickbetLayout;
@@ -83,7 +89,7 @@ public class PersonalChatActivity extends AppCompatActivity {
         // The other user's profile may sit under "male" or "female". Both branches are watched,
         // and only the one that has a name updates the header and the image field that the header
         // click passes on.
-        nextUserDb.child("male").child(nextUserId).addValueEventListener(new ValueEventListener() {
+        maleListener = nextUserDb.child("male").child(nextUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String name = dataSnapshot.child("name").getValue(String.class);
@@ -100,7 +106,7 @@ public class PersonalChatActivity extends AppCompatActivity {
         });
         // This is the root reference again. The send button below uses it.
         nextUserDb = FirebaseDatabase.getInstance().getReference();
-        nextUserDb.child("female").child(nextUserId).addValueEventListener(new ValueEventListener() {
+        femaleListener = nextUserDb.child("female").child(nextUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String namee = dataSnapshot.child("name").getValue(String.class);
@@ -139,23 +145,32 @@ public class PersonalChatActivity extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        nextUserDb.child("male").child(nextUserId).removeEventListener(maleListener);
+        nextUserDb.child("female").child(nextUserId).removeEventListener(femaleListener);
+        nextUserDb.child("Message").child(myUid).child(nextUserId).child("receive").removeEventListener(receiveListener);
+        nextUserDb.child("Message").child(myUid).child(nextUserId).child("send").removeEventListener(sendListener);
+    }
     /**
      * Watches both nodes of this user's branch for the conversation. "receive" holds messages this
      * user sent, shown as MSG_TYPE_SENT. "send" holds the other user's messages, shown as
      * MSG_TYPE_RECEIVED.
      */
     public void loadMessage(){
-        nextUserDb.child("Message").child(myUid).child(nextUserId).child("receive").addChildEventListener(new ChildEventListener() {
+        receiveListener = nextUserDb.child("Message").child(myUid).child(nextUserId).child("receive").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 sendData = dataSnapshot.getValue(String.class);
                 if(sendData!=null){
                     System.out.println("Send data === "+sendData);
                     try {
-                        // mainMsgList keeps the order in which callbacks arrive across both
-                        // listeners, not a combined order of the two nodes.
+                        // mainMsgList keeps the combined order of the two nodes' push keys, also
+                        // for messages stored before the chat opened.
                         ChatMessageSomething messageSomething = new ChatMessageSomething("MSG_TYPE_SENT", sendData);
-                        mainMsgList.add(messageSomething);
+                        ChatMessageSomething.insert(msgKeys, mainMsgList, dataSnapshot.getKey(), messageSomething);
                         // A new adapter is built over the same list for every message. The item
                         // was just added, so size()-1 is at least 0.
                         PersonalChatAdapter = new PersonalChatAdapter(mainMsgList,PersonalChatActivity.this);
@@ -189,7 +204,7 @@ public class PersonalChatActivity extends AppCompatActivity {
 
             }
         });
-        nextUserDb.child("Message").child(myUid).child(nextUserId).child("send").addChildEventListener(new ChildEventListener() {
+        sendListener = nextUserDb.child("Message").child(myUid).child(nextUserId).child("send").addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 // Keys are push ids, so children of one node arrive in push order.
@@ -199,7 +214,8 @@ public class PersonalChatActivity extends AppCompatActivity {
                     System.out.println("receive data === "+receiveData);
                     try {
                     ChatMessageSomething messageSomething = new ChatMessageSomething("MSG_TYPE_RECEIVED", receiveData);
-                    mainMsgList.add(messageSomething);
+                    messageSomething.unseen = loaded;
+                    ChatMessageSomething.insert(msgKeys, mainMsgList, dataSnapshot.getKey(), messageSomething);
 
                     PersonalChatAdapter = new PersonalChatAdapter(mainMsgList,PersonalChatActivity.this);
                     message_recycler.setAdapter(PersonalChatAdapter);
@@ -225,6 +241,19 @@ public class PersonalChatActivity extends AppCompatActivity {
             @Override
             public void onChildMoved(DataSnapshot dataSnapshot, String s) {
 
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        });
+        // A value event comes after the child events of the same data, so the stored messages
+        // have all been listed when this fires.
+        nextUserDb.child("Message").child(myUid).child(nextUserId).child("send").addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                loaded = true;
             }
 
             @Override

@@ -52,7 +52,7 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<PersonalChatAdapte
             personalChatViewHolder.leftMsgTextView2.setText(messageSomething.getMsgContent());
             personalChatViewHolder.rightMsgLayout2.setVisibility(View.GONE);
 
-            // Runs on every bind of a received item, including rebinds while scrolling.
+            // Only a message that arrived while the chat was open sounds, on its first bind.
             // Notification id 0 means each post replaces the previous one.
             NotificationManager notificationManager  = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -61,7 +61,10 @@ public class PersonalChatAdapter extends RecyclerView.Adapter<PersonalChatAdapte
             notificationBuilder.setContentTitle("message");
             notificationBuilder.setContentText(messageSomething.getMsgContent());
             notificationBuilder.setSound(alarmSound);
-            notificationManager.notify(0,notificationBuilder.build());
+            if (messageSomething.unseen) {
+                messageSomething.unseen = false;
+                notificationManager.notify(0,notificationBuilder.build());
+            }
 
         } else if ("MSG_TYPE_SENT".equals(messageSomething.getMsgType())){
             personalChatViewHolder.rightMsgLayout2.setVisibility(View.VISIBLE);

@@ -18,6 +18,8 @@ import com.google.firebase.database.ValueEventListener;
 public class ShowMe extends AppCompatActivity {
 
     private DatabaseReference database;
+    private DatabaseReference newdatabase;
+    private ValueEventListener femaleListener, maleListener;
     ImageView imageView;
     TextView showNameTxt;
     TextView showAgeTxt;
@@ -46,9 +48,10 @@ public class ShowMe extends AppCompatActivity {
         Glide.with(this).load(image).into(imageView);
 
         // The uid is looked up under both "female" and "male". Only a node that has a name fills
-        // the views. Both listeners stay attached and run again whenever their node changes.
+        // the views. Both listeners stay attached until the screen goes and run again whenever
+        // their node changes.
         database = FirebaseDatabase.getInstance().getReference("female").child(user_uid);
-        database.addValueEventListener(new ValueEventListener() {
+        femaleListener = database.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -83,9 +86,8 @@ public class ShowMe extends AppCompatActivity {
             }
         });
 
-        // This is final because the anonymous listener below reads it.
-        final DatabaseReference newdatabase = FirebaseDatabase.getInstance().getReference("male").child(user_uid);
-        newdatabase.addValueEventListener(new ValueEventListener() {
+        newdatabase = FirebaseDatabase.getInstance().getReference("male").child(user_uid);
+        maleListener = newdatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -122,5 +124,12 @@ public class ShowMe extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        database.removeEventListener(femaleListener);
+        newdatabase.removeEventListener(maleListener);
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
@@ -54,8 +55,9 @@ public class ChatTest {
     public void personalChatSendsBothWaysAndNotifies() {
         String arif = People.signUp("Arif", "male");
         String bela = People.signUp("Bela", "female");
-        PersonalChatActivity his = Robolectric.buildActivity(PersonalChatActivity.class,
-                new Intent().putExtra("nextUserId", bela).putExtra("myUid", arif)).setup().get();
+        Intent toHer = new Intent().putExtra("nextUserId", bela).putExtra("myUid", arif);
+        ActivityController<PersonalChatActivity> hisChat = Robolectric.buildActivity(PersonalChatActivity.class, toHer).setup();
+        PersonalChatActivity his = hisChat.get();
         PersonalChatActivity hers = Robolectric.buildActivity(PersonalChatActivity.class,
                 new Intent().putExtra("nextUserId", arif).putExtra("myUid", bela)).setup().get();
         People.idle();
@@ -85,6 +87,17 @@ public class ChatTest {
         assertEquals(ShowMe.class.getName(), show.getComponent().getClassName());
         assertEquals(arif, show.getStringExtra("uid"));
         assertEquals("arif.jpg", show.getStringExtra("image"));
+
+        // He leaves; her next message reaches his chat when he opens it again, in the order of
+        // sending, and no message already there sounds again.
+        hisChat.pause().stop().destroy();
+        notifications.cancelAll();
+        send(hers, R.id.enterMessage, R.id.sendBtnn, "bye");
+        assertEquals(4, his.mainMsgList.size());
+        PersonalChatActivity again = Robolectric.buildActivity(PersonalChatActivity.class, toHer).setup().get();
+        People.idle();
+        assertEquals(Arrays.asList("right hi", "left hello", "right how are you", "left fine", "left bye"), shown(again.mainMsgList));
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     /** The blind chats opened since the last call: each one's gender and the other's uid. */
@@ -133,8 +146,16 @@ public class ChatTest {
         assertEquals(Arrays.asList(), blindChats());
         tapBlind(blindTab(names[1]));
         assertEquals(fay, People.value("blind_chat/room/" + men[1] + "/female"));
-        List<String> opened = blindChats();
-        assertTrue(opened.containsAll(Arrays.asList("female " + men[1], "male " + fay)));
+        assertEquals(Arrays.asList("female " + men[1], "male " + fay), blindChats());
+
+        // He searches and leaves the tab: a woman who joins his room opens her chat only.
+        String jon = People.signUp("Jon", "male");
+        People.signUp("Kim", "female");
+        MainActivity his = blindTab("Jon");
+        tapBlind(his);
+        his.mainNav.setSelectedItemId(R.id.nav_home);
+        tapBlind(blindTab("Kim"));
+        assertEquals(Arrays.asList("female " + jon), blindChats());
     }
 
     private static BlindChatActivity blindChat(String email, String other, String gender) {
@@ -175,6 +196,8 @@ public class ChatTest {
         send(hers, R.id.blind_enterMessage, R.id.blind_sendBtnn, "no");
         assertEquals(Arrays.asList("right who are you", "left guess", "right a clue", "left no"), shown(his.blind_arrayList));
         assertEquals(Arrays.asList("left who are you", "right guess", "left a clue", "right no"), shown(hers.blind_arrayList));
+        // Opened again, his chat lists the stored messages in the order of sending.
+        assertEquals(shown(his.blind_arrayList), shown(blindChat("Gil", hira, "male").blind_arrayList));
 
         his.unloackBtn.performClick();
         People.idle();
@@ -202,8 +225,8 @@ public class ChatTest {
         });
         try {
             leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            // Yes, then the exit listener of each side, as the room is gone.
-            assertEquals(3, exits());
+            // Yes, then the exit listener of each open chat, as the room is gone.
+            assertEquals(4, exits());
         } finally {
             System.setSecurityManager(null);
         }
