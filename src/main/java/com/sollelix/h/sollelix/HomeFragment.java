@@ -39,15 +39,15 @@ public class HomeFragment extends Fragment {
     String sendKey = null;
     String receivedKey = null;
 
-    ArrayList<String> userImagesList;
-    ArrayList<String> userNameList;
+    ArrayList<String> matchUidList;
+    ArrayList<String> matchValueList;
     /**
-     * abcdArreylist and efabcdArreylist collect every sent and received key passed to removing(),
-     * nulls included. mnopArrayList collects those users' profile image URLs.
+     * sentKeyList and receivedKeyList collect every sent and received key passed to removing(),
+     * nulls included. friendImageList collects those users' profile image URLs.
      */
-    ArrayList<String> efabcdArreylist = new ArrayList<>();
-    ArrayList<String> abcdArreylist  = new ArrayList<>();
-    ArrayList<String> mnopArrayList = new ArrayList<>();
+    ArrayList<String> receivedKeyList = new ArrayList<>();
+    ArrayList<String> sentKeyList  = new ArrayList<>();
+    ArrayList<String> friendImageList = new ArrayList<>();
     ArrayList<String> stagerdImageList;
     ArrayList<String> userUid;
 
@@ -82,8 +82,8 @@ public class HomeFragment extends Fragment {
         recyclerViewStagerd.setLayoutManager(layoutManager);
 
 
-        userImagesList = new ArrayList<>();
-        userNameList = new ArrayList<>();
+        matchUidList = new ArrayList<>();
+        matchValueList = new ArrayList<>();
         stagerdImageList = new ArrayList<>();
         userUid = new ArrayList<>();
 
@@ -127,19 +127,19 @@ public void setStagerdAdapter(){
                        userUid.clear();
                        for (DataSnapshot d : dataSnapshot.getChildren()){
 
-                           String number  = d.child("profile_image").getValue(String.class);
-                           String uidss = d.getKey();
+                           String image = d.child("profile_image").getValue(String.class);
+                           String uid = d.getKey();
 
                            // One image and one key are added per profile. A profile with no image
                            // adds null.
-                           stagerdImageList.add(number);
+                           stagerdImageList.add(image);
 
-                           userUid.add(uidss);
+                           userUid.add(uid);
 
                        }
 
                        //Removing friends From Our Layout
-                       LinkedHashSet<String> hashset = new LinkedHashSet<>(mnopArrayList);
+                       LinkedHashSet<String> hashset = new LinkedHashSet<>(friendImageList);
                        // The set drops repeated URLs so each is removed once. Only the first equal
                        // entry goes, with the uid at its index, so a URL present twice in the grid
                        // keeps one copy.
@@ -203,15 +203,15 @@ public void setStagerdAdapter(){
                             userUid.clear();
                             for (DataSnapshot d : dataSnapshot.getChildren()){
 
-                                String number  = d.child("profile_image").getValue(String.class);
-                                String uidss = d.getKey();
+                                String image = d.child("profile_image").getValue(String.class);
+                                String uid = d.getKey();
 
-                                stagerdImageList.add(number);
-                                userUid.add(uidss);
+                                stagerdImageList.add(image);
+                                userUid.add(uid);
 
                             }
                             //Removing friends From Our Layout
-                            LinkedHashSet<String> hashset = new LinkedHashSet<>(mnopArrayList);
+                            LinkedHashSet<String> hashset = new LinkedHashSet<>(friendImageList);
                             for (String correctUSerImage:hashset){
                                 int at = stagerdImageList.indexOf(correctUSerImage);
                                 if (at >= 0) {
@@ -253,7 +253,7 @@ public void setStagerdAdapter(){
     /**
      * Fills the circle row from the sent and received "redHeart" lists under this uid. Each child
      * key is a user's uid and its value a status. Only "Accepted" entries are shown, with the key
-     * in userImagesList and the value in userNameList.
+     * in matchUidList and the value in matchValueList.
      */
     private void setAdapter() {
         //Set Adapter for matched person
@@ -270,16 +270,16 @@ public void setStagerdAdapter(){
                         // user is kept out of the grid.
                         sendKey = snapshot.getKey();
                         // Every snapshot holds all entries again, so one already listed is skipped.
-                        if (value.equals("Accepted") && !userImagesList.contains(snapshot.getKey())){
+                        if (value.equals("Accepted") && !matchUidList.contains(snapshot.getKey())){
                             String key = snapshot.getKey();
-                            userImagesList.add(key);
-                            userNameList.add(value);
+                            matchUidList.add(key);
+                            matchValueList.add(value);
                         }
                         removing();
                     }
 
                 }
-                  MatchAdapter adapter = new MatchAdapter(getContext(),userImagesList,userNameList);
+                  MatchAdapter adapter = new MatchAdapter(getContext(),matchUidList,matchValueList);
                   recyclerViewCircle.setAdapter(adapter);
 
             }
@@ -301,10 +301,10 @@ public void setStagerdAdapter(){
 
                         receivedKey = snapshot.getKey();
                         // Every snapshot holds all entries again, so one already listed is skipped.
-                        if (value.equals("Accepted") && !userImagesList.contains(snapshot.getKey())){
+                        if (value.equals("Accepted") && !matchUidList.contains(snapshot.getKey())){
                             String key = snapshot.getKey();
-                            userImagesList.add(key);
-                            userNameList.add(value);
+                            matchUidList.add(key);
+                            matchValueList.add(value);
                         }
                         removing();
                     }
@@ -312,7 +312,7 @@ public void setStagerdAdapter(){
                 }
                 // Both listeners append to the same two lists, so the row shows accepted entries
                 // from both directions.
-                MatchAdapter adapter = new MatchAdapter(getContext(),userImagesList,userNameList);
+                MatchAdapter adapter = new MatchAdapter(getContext(),matchUidList,matchValueList);
                 recyclerViewCircle.setAdapter(adapter);
 
             }
@@ -332,11 +332,11 @@ public void setStagerdAdapter(){
      */
     public void removing(){
 
-        abcdArreylist.add(sendKey);
-        efabcdArreylist.add(receivedKey);
+        sentKeyList.add(sendKey);
+        receivedKeyList.add(receivedKey);
         List<String> combined = new ArrayList<>();
-        combined.addAll(abcdArreylist);
-        combined.addAll(efabcdArreylist);
+        combined.addAll(sentKeyList);
+        combined.addAll(receivedKeyList);
        // Rebuilt from both lists on every call. It includes null when one side has not been seen
        // yet.
        set = new LinkedHashSet<>(combined);
@@ -348,8 +348,8 @@ public void setStagerdAdapter(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url =  dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url!=null && !mnopArrayList.contains(url)){
-                        mnopArrayList.add(url);
+                    if (url!=null && !friendImageList.contains(url)){
+                        friendImageList.add(url);
                     }
 
                 }
@@ -367,8 +367,8 @@ public void setStagerdAdapter(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url =  dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url!=null && !mnopArrayList.contains(url)){
-                        mnopArrayList.add(url);
+                    if (url!=null && !friendImageList.contains(url)){
+                        friendImageList.add(url);
                     }
 
                 }
@@ -385,8 +385,8 @@ public void setStagerdAdapter(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url = dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url != null && !mnopArrayList.contains(url)) {
-                        mnopArrayList.add(url);
+                    if (url != null && !friendImageList.contains(url)) {
+                        friendImageList.add(url);
                     }
                 }
 
@@ -402,8 +402,8 @@ public void setStagerdAdapter(){
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url = dataSnapshot.child("profile_image").getValue(String.class);
-                    if (url!=null && !mnopArrayList.contains(url)){
-                        mnopArrayList.add(url);
+                    if (url!=null && !friendImageList.contains(url)){
+                        friendImageList.add(url);
 
                     }
                 }

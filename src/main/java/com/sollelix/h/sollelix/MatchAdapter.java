@@ -65,7 +65,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
 
                 if (imageLink!=null){
 
-                    holder.textView88.setText(name);
+                    holder.nameText.setText(name);
                     Glide.with(context).load(imageLink).into(holder.roundedImageView);
                 }
 
@@ -88,7 +88,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
                 // name may be null; setText then shows an empty label.
                 if (imageLink!=null){
 
-                    holder.textView88.setText(name);
+                    holder.nameText.setText(name);
 
                     Glide.with(context).load(imageLink).into(holder.roundedImageView);
                 }
@@ -101,7 +101,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MatchViewHol
         });
 
 // position is captured at bind time and used when the name is tapped.
-holder.textView88.setOnClickListener(new View.OnClickListener() {
+holder.nameText.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View view) {
 
@@ -133,13 +133,13 @@ holder.textView88.setOnClickListener(new View.OnClickListener() {
     public class MatchViewHolder extends RecyclerView.ViewHolder{
 
         CircleImageView roundedImageView;
-        TextView textView88;
+        TextView nameText;
         String uid;
         ValueEventListener femaleListener, maleListener;
 
         public MatchViewHolder(View itemView) {
             super(itemView);
-            textView88 = (TextView) itemView.findViewById(R.id.accepteduser);
+            nameText = (TextView) itemView.findViewById(R.id.accepteduser);
             roundedImageView = (CircleImageView) itemView.findViewById(R.id.acceptedpic);
         }
 

@@ -60,23 +60,23 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String image = dataSnapshot.child("profile_image").getValue(String.class);
-                    String pname = dataSnapshot.child("name").getValue(String.class);
-                    String page = dataSnapshot.child("age").getValue(String.class);
+                    String name = dataSnapshot.child("name").getValue(String.class);
+                    String age = dataSnapshot.child("age").getValue(String.class);
                     String about = dataSnapshot.child("about").getValue(String.class);
 
                     System.out.println(" image " + image);
-                    System.out.println(" name " + pname);
-                    System.out.println(" age " + page);
+                    System.out.println(" name " + name);
+                    System.out.println(" age " + age);
                     System.out.println(" about " + about);
 
                     // The male branch fills the row only when a name exists, and so does the
                     // female branch below.
-                    if (pname!=null){
+                    if (name!=null){
 
                         System.out.println("NAme != null");
-                        holder.textView88.setText(pname);
-                        holder.textView99.setText(page);
-                        holder.textview77abot.setText(about);
+                        holder.nameText.setText(name);
+                        holder.ageText.setText(age);
+                        holder.aboutText.setText(about);
 
                         Glide.with(context).load(image).into(holder.roundedImageView);
 
@@ -146,24 +146,24 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 String image = dataSnapshot.child("profile_image").getValue(String.class);
-                String pname = dataSnapshot.child("name").getValue(String.class);
-                String page = dataSnapshot.child("age").getValue(String.class);
+                String name = dataSnapshot.child("name").getValue(String.class);
+                String age = dataSnapshot.child("age").getValue(String.class);
                 String about = dataSnapshot.child("about").getValue(String.class);
 
                 System.out.println("new image " + image);
-                System.out.println("new name " + pname);
-                System.out.println("new age " + page);
+                System.out.println("new name " + name);
+                System.out.println("new age " + age);
                 System.out.println("new about " + about);
 
                 // Like the male branch, this checks the name, so a female profile with no
                 // profile_image is shown and can be answered too.
-                if (pname!=null){
+                if (name!=null){
 
                     System.out.println("NAme != null");
 
-                    holder.textView88.setText(pname);
-                    holder.textView99.setText(page);
-                    holder.textview77abot.setText(about);
+                    holder.nameText.setText(name);
+                    holder.ageText.setText(age);
+                    holder.aboutText.setText(about);
 
                     Glide.with(context).load(image).into(holder.roundedImageView);
 
@@ -236,10 +236,10 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
      */
     public class RequestViewHolder extends RecyclerView.ViewHolder{
 
-        TextView textView99 ;
-        TextView textView88;
-        TextView textview77abot;
-        TextView textView66loaction;
+        TextView ageText ;
+        TextView nameText;
+        TextView aboutText;
+        TextView locationText;
         RoundedImageView roundedImageView;
         ImageView acceptBtn;
         ImageView rejectBtn;
@@ -251,10 +251,10 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             super(itemView);
 
             // From the bind code: tv99 shows the age, tv88 the name and tvabout the about text.
-            textView99 = (TextView) itemView.findViewById(R.id.tv99);
-            textView88 = (TextView) itemView.findViewById(R.id.tv88);
-            textview77abot = (TextView) itemView.findViewById(R.id.tvabout);
-            textView66loaction = (TextView) itemView.findViewById(R.id.tvloca);
+            ageText = (TextView) itemView.findViewById(R.id.tv99);
+            nameText = (TextView) itemView.findViewById(R.id.tv88);
+            aboutText = (TextView) itemView.findViewById(R.id.tvabout);
+            locationText = (TextView) itemView.findViewById(R.id.tvloca);
 
             roundedImageView = (RoundedImageView) itemView.findViewById(R.id.roundedImageView22);
 

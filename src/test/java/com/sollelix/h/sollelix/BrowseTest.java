@@ -103,7 +103,7 @@ public class BrowseTest {
         // The row of matches is not listed again by the new requests.
         assertEquals(Arrays.asList("Otto"), names((RecyclerView) main.findViewById(R.id.recyclerviewCircle), R.id.accepteduser));
         // Each request user's picture is recorded once, however often the lists change.
-        assertEquals(1, Collections.frequency(((HomeFragment) current(main)).mnopArrayList, "otto.jpg"));
+        assertEquals(1, Collections.frequency(((HomeFragment) current(main)).friendImageList, "otto.jpg"));
     }
 
     @Test
@@ -200,7 +200,7 @@ public class BrowseTest {
         assertTrue(names.containsAll(Arrays.asList("Olga", "Pia", "Rosa")));
 
         int olgaRow = names.indexOf("Olga");
-        ((MatchAdapter.MatchViewHolder) row(matches.matchRecycler, olgaRow)).textView88.performClick();
+        ((MatchAdapter.MatchViewHolder) row(matches.matchRecycler, olgaRow)).nameText.performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(PersonalChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(olga, chat.getStringExtra("nextUserId"));
