@@ -116,8 +116,7 @@ public class BlindChatActivity extends AppCompatActivity {
         exitMethod();
 
 
-        boolean isGender = myGender.equals("female");
-        if (isGender){
+        if (myGender.equals("female")){
             dpName.setText("He Locked");
         }
 
@@ -171,8 +170,7 @@ public class BlindChatActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 sendUnlock = dataSnapshot.getValue(String.class);
                 if (!TextUtils.isEmpty(sendUnlock)){
-                    boolean isTrue = sendUnlock.equals("unlocked");
-                    if (isTrue){
+                    if (sendUnlock.equals("unlocked")){
                         unloackBtn.setText("unlocked");
                         unloackBtn.setTextColor(Color.GREEN);
 
@@ -392,8 +390,8 @@ public class BlindChatActivity extends AppCompatActivity {
                     addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            final String nrxt2 = dataSnapshot.getValue(String.class);
-                            if (nrxt2 == null){
+                            final String mySlot = dataSnapshot.getValue(String.class);
+                            if (mySlot == null){
                                 Intent backtoMain = new Intent(BlindChatActivity.this, MainActivity.class);
                                 backtoMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(backtoMain);
@@ -414,8 +412,8 @@ public class BlindChatActivity extends AppCompatActivity {
                     addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            final String nrxt2 = dataSnapshot.getValue(String.class);
-                            if (nrxt2 == null){
+                            final String mySlot = dataSnapshot.getValue(String.class);
+                            if (mySlot == null){
                                 Intent backtoMain = new Intent(BlindChatActivity.this, MainActivity.class);
                                 backtoMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(backtoMain);

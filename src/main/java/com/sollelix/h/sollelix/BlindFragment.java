@@ -21,10 +21,10 @@ import com.google.firebase.database.ValueEventListener;
 
 /**
  * Pairs the signed-in user into a blind chat room stored under "blind_chat/room". Tapping the view
- * held in logoutBtn starts the search.
+ * held in searchBtn starts the search.
  */
 public class BlindFragment extends Fragment{
-TextView logoutBtn;
+TextView searchBtn;
 DatabaseReference blindRef;
 FirebaseAuth mAuth;
 String myUid;
@@ -33,15 +33,15 @@ ProgressDialog progressDialog;
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat,container,false);
-        logoutBtn = (TextView) view.findViewById(R.id.logoutBtn);
+        searchBtn = (TextView) view.findViewById(R.id.logoutBtn);
         mAuth = FirebaseAuth.getInstance();
-        // myUid is a path segment in every query below, so it must be set before everything()
+        // myUid is a path segment in every query below, so it must be set before setUpSearch()
         // runs.
         myUid = mAuth.getUid();
         blindRef = FirebaseDatabase.getInstance().getReference();
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Searching for match");
-        everything();
+        setUpSearch();
 
         return view;
     }
@@ -62,7 +62,7 @@ ProgressDialog progressDialog;
  * Two listeners each read the user's gender from one branch, keyed by uid. Only the branch whose
  * value matches ("male" under "male", "female" under "female") installs the click handler.
  */
-public void everything(){
+public void setUpSearch(){
 
     // This listener stays attached until the view goes. Each later change to the gender value sets
     // the click listener again, replacing the earlier one.
@@ -75,7 +75,7 @@ public void everything(){
             }
             if (myGender.equals("male")){
 
-                logoutBtn.setOnClickListener(new View.OnClickListener() {
+                searchBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         progressDialog.show();
@@ -148,7 +148,7 @@ public void everything(){
             }
             if (myGender.equals("female")){
 
-                logoutBtn.setOnClickListener(new View.OnClickListener() {
+                searchBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         progressDialog.show();
@@ -172,11 +172,11 @@ public void everything(){
                                     System.out.println("keys "+key);
                                     System.out.println("value is "+value);
 
-                                       final String lauda = snapshot.child("female").getValue(String.class);
+                                       final String femaleUid = snapshot.child("female").getValue(String.class);
 
-                                    if (!TextUtils.isEmpty(lauda)&&lauda.equals(myUid)){
+                                    if (!TextUtils.isEmpty(femaleUid)&&femaleUid.equals(myUid)){
 
-                                        System.out.println("Lauda value "+lauda);
+                                        System.out.println("femaleUid value "+femaleUid);
                                         try {
                                             Intent intent = new Intent(getContext(),BlindChatActivity.class);
                                             // value is the room's "male" entry, the partner's uid;
@@ -193,7 +193,7 @@ public void everything(){
                                             progressDialog.dismiss();
                                         }
                                         break;
-                                    }else if (lauda==null) {
+                                    }else if (femaleUid==null) {
 
 
                                         // Claims the free room. The male side's listener on this
