@@ -32,8 +32,7 @@ public class MatchFragment extends Fragment{
 
         // Also puts a RequestFragment directly into R.id.container, the same view used as the
         // pager.
-        RequestFragment matchFragment = new RequestFragment();
-        setFragment(matchFragment);
+        setFragment(new RequestFragment());
 
         adapter = new SectionPagerAdapter(getChildFragmentManager());
 

@@ -32,8 +32,8 @@ public class NewMatchFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View contactFrag = inflater.inflate(R.layout.fragment_new_match,container,false);
-        matchRecycler = contactFrag.findViewById(R.id.match_recyclerView);
+        View view = inflater.inflate(R.layout.fragment_new_match,container,false);
+        matchRecycler = view.findViewById(R.id.match_recyclerView);
         LinearLayoutManager linearLayoutManageer2 = new LinearLayoutManager(getContext());
         matchRecycler.setHasFixedSize(true);
         matchRecycler.setLayoutManager(linearLayoutManageer2);
@@ -58,13 +58,13 @@ public class NewMatchFragment extends Fragment {
                 // uidList and valueList grow in step, so index i of one always pairs with index i
                 // of the other.
                 for(DataSnapshot snapShot : dataSnapshot.getChildren()){
-                    String m = snapShot.getValue(String.class);
-                    // A child whose value is not a string, or is absent, gives m == null, so
+                    String value = snapShot.getValue(String.class);
+                    // A child whose value is not a string, or is absent, gives value == null, so
                     // equals() would throw here.
-                    if(m.equals("Accepted")){
+                    if(value.equals("Accepted")){
                         String chatUserUid = snapShot.getKey();
                         uidList.add(chatUserUid);
-                        valueList.add(m);
+                        valueList.add(value);
                         // The adapter is rebuilt for each accepted entry. The one set last holds
                         // every accepted entry seen so far.
                         MatchAdapter matchAdapter = new MatchAdapter(getContext(),uidList,valueList);
@@ -79,7 +79,7 @@ public class NewMatchFragment extends Fragment {
             }
         });
 
-        return contactFrag;
+        return view;
     }
 
     @Override

@@ -47,7 +47,7 @@ public class PersonalChatActivity extends AppCompatActivity {
     ValueEventListener maleListener, femaleListener;
     ChildEventListener receiveListener, sendListener;
     LinearLayoutManager layoutManager;
-    PersonalChatAdapter PersonalChatAdapter;
+    PersonalChatAdapter personalChatAdapter;
     LinearLayout clickbetLayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,9 +173,9 @@ public class PersonalChatActivity extends AppCompatActivity {
                         ChatMessageSomething.insert(msgKeys, mainMsgList, dataSnapshot.getKey(), messageSomething);
                         // A new adapter is built over the same list for every message. The item
                         // was just added, so size()-1 is at least 0.
-                        PersonalChatAdapter = new PersonalChatAdapter(mainMsgList,PersonalChatActivity.this);
-                        message_recycler.setAdapter(PersonalChatAdapter);
-                        PersonalChatAdapter.notifyDataSetChanged();
+                        personalChatAdapter = new PersonalChatAdapter(mainMsgList,PersonalChatActivity.this);
+                        message_recycler.setAdapter(personalChatAdapter);
+                        personalChatAdapter.notifyDataSetChanged();
                         layoutManager.scrollToPosition(mainMsgList.size()-1);
                     }catch (Exception e){
                         System.out.println("Error in adapter +=="+e);
@@ -217,9 +217,9 @@ public class PersonalChatActivity extends AppCompatActivity {
                     messageSomething.unseen = loaded;
                     ChatMessageSomething.insert(msgKeys, mainMsgList, dataSnapshot.getKey(), messageSomething);
 
-                    PersonalChatAdapter = new PersonalChatAdapter(mainMsgList,PersonalChatActivity.this);
-                    message_recycler.setAdapter(PersonalChatAdapter);
-                    PersonalChatAdapter.notifyDataSetChanged();
+                    personalChatAdapter = new PersonalChatAdapter(mainMsgList,PersonalChatActivity.this);
+                    message_recycler.setAdapter(personalChatAdapter);
+                    personalChatAdapter.notifyDataSetChanged();
                     layoutManager.scrollToPosition(mainMsgList.size()-1);
                     }catch (Exception e){
                         System.out.println("Error Is==+"+e);

@@ -26,14 +26,11 @@ public class SectionPagerAdapter extends FragmentPagerAdapter {
         // 1.
         if (position == 0){
 
-            RequestFragment requestFragment = new RequestFragment();
-            return requestFragment;
+            return new RequestFragment();
         }else if (position == 1){
-            NewMatchFragment newMatchFragment = new NewMatchFragment();
-            return newMatchFragment;
+            return new NewMatchFragment();
         }else{
-            RequestFragment requestFragment = new RequestFragment();
-            return requestFragment;
+            return new RequestFragment();
         }
 
 
