@@ -17,8 +17,8 @@ import com.google.firebase.database.ValueEventListener;
  */
 public class ShowMe extends AppCompatActivity {
 
-    private DatabaseReference database;
-    private DatabaseReference newdatabase;
+    private DatabaseReference femaleDatabase;
+    private DatabaseReference maleDatabase;
     private ValueEventListener femaleListener, maleListener;
     ImageView imageView;
     TextView showNameTxt;
@@ -50,12 +50,12 @@ public class ShowMe extends AppCompatActivity {
         // The uid is looked up under both "female" and "male". Only a node that has a name fills
         // the views. Both listeners stay attached until the screen goes and run again whenever
         // their node changes.
-        database = FirebaseDatabase.getInstance().getReference("female").child(user_uid);
-        femaleListener = database.addValueEventListener(new ValueEventListener() {
+        femaleDatabase = FirebaseDatabase.getInstance().getReference("female").child(user_uid);
+        femaleListener = femaleDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                System.out.println("femaleData abse === " + database );
+                System.out.println("femaleData abse === " + femaleDatabase );
 
                 String name = dataSnapshot.child("name").getValue(String.class);
                 String age = dataSnapshot.child("age").getValue(String.class);
@@ -86,13 +86,13 @@ public class ShowMe extends AppCompatActivity {
             }
         });
 
-        newdatabase = FirebaseDatabase.getInstance().getReference("male").child(user_uid);
-        maleListener = newdatabase.addValueEventListener(new ValueEventListener() {
+        maleDatabase = FirebaseDatabase.getInstance().getReference("male").child(user_uid);
+        maleListener = maleDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                System.out.println("maleData base === " + newdatabase );
+                System.out.println("maleData base === " + maleDatabase );
 
                 String name = dataSnapshot.child("name").getValue(String.class);
                 String age = dataSnapshot.child("age").getValue(String.class);
@@ -129,7 +129,7 @@ public class ShowMe extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        database.removeEventListener(femaleListener);
-        newdatabase.removeEventListener(maleListener);
+        femaleDatabase.removeEventListener(femaleListener);
+        maleDatabase.removeEventListener(maleListener);
     }
 }
